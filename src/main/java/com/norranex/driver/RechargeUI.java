@@ -1,0 +1,337 @@
+package com.norranex.driver;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norranex.net.RechargeService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Paged list of the driver's recharge records, 10 per page. Pages load on a worker thread when the
+ * list is scrolled to its end.
+ */
+public class RechargeUI extends CommonActivity implements
+		AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
+
+	public Bundle bundle;
+	private CustomAdapter customadapter;
+	private boolean flag;
+	private int last_item_position;
+	private ListView listView;
+	private View loadingView;
+	ProgressDialog progressDialog;
+	private int size;
+
+	private List<HashMap<String, Object>> orderList = new ArrayList<HashMap<String, Object>>();
+	private int currentPage = 1;
+	private int pageSize = 10;
+	boolean isFirst = false;
+	private boolean isLoading = false;
+	boolean loadFinished = true;
+	private float density = 0F;
+	private int index = 0;
+	
+	/**
+	 * Main-thread completion of a page load. currentPage was already advanced, so after the first
+	 * page count is 2 * 10 = 20. Visibility 8 and 0 are GONE and VISIBLE, hiding the list while
+	 * the adapter refreshes.
+	 */
+	Handler loadingHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			try {
+				int what = msg.what;
+				if (what == 1) {
+					RechargeUI.this.customadapter.count = (RechargeUI.this.currentPage * RechargeUI.this.pageSize);
+					RechargeUI.this.listView.setVisibility(8);
+					RechargeUI.this.customadapter.notifyDataSetChanged();
+					RechargeUI.this.listView.setVisibility(0);
+					RechargeUI.this.loadingHandler.removeMessages(1);
+					RechargeUI.this.isLoading = false;
+					progressDialog.cancel();
+					RechargeUI.this.loadFinished = true;
+				}
+				
+			} catch (Exception localException) {
+				localException.printStackTrace();
+			}
+		}
+	};
+
+	@Override
+	protected void onResume() {
+		if(exit){
+			exit = false;
+			finish();
+		}
+		if(getRequestedOrientation()!=1){
+			setRequestedOrientation(1);
+		}
+		super.onResume();
+	}	
+
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		this.flag = true;
+		// isFirst lets the first onScroll callback load page 1 without the bottom and page checks.
+		this.isFirst = true;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.recharge_list);		
+
+		TextView headerTitleTv = (TextView) findViewById(R.id.tvHeaderTitle);
+		headerTitleTv.setText("我的充值记录");
+
+		TextView back_btn = (TextView) findViewById(R.id.back_btn);
+		back_btn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RechargeUI.this.finish();
+			}
+		});
+
+		LinearLayout setting_title_btn = (LinearLayout) findViewById(R.id.setting_title_btn);
+		setting_title_btn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RechargeUI.this.finish();
+			}
+		});
+
+		this.listView = ((ListView) findViewById(android.R.id.list));
+		this.loadingView = LayoutInflater.from(this).inflate(
+				R.layout.list_page_load, null);
+		// The adapter holds this same orderList, so rows appended by updateCurrendData show after
+		// notifyDataSetChanged.
+		this.customadapter = new CustomAdapter(this, this.orderList);
+		this.listView.setAdapter(this.customadapter);
+		this.listView.setOnItemClickListener(this);
+		this.listView.setOnScrollListener(this);
+		NorraNexApplication.getInstance().addActivity(this);		
+	}
+
+	private void getDensity() {
+		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+		this.density = localDisplayMetrics.density;
+	}
+
+	/**
+	 * Runs on the load thread. It fetches page currentPage for the stored "u" value and advances
+	 * currentPage even when nothing comes back. A null result counts as size 0.
+	 */
+	private void updateCurrendData() {
+		String mp = getSharedPreferences("userInfo", MODE_PRIVATE).getString("u", "");
+		Map retMap = RechargeService.findDriverLogList(this.currentPage, mp);
+		
+		List<HashMap<String, Object>> list = null;
+		int size = 0;
+		if (retMap != null) {
+			list = (List<HashMap<String, Object>>) retMap.get("list");
+			size = (Integer) retMap.get("size");
+		}
+		this.size = size;
+		this.currentPage = (1 + this.currentPage);
+
+		if (list != null && list.size() > 0) {
+			this.orderList.addAll(list);
+		}
+
+		if (this.orderList == null) {
+			this.flag = false;
+		}
+
+		// flag turns false once the loaded rows equal the server's total size.
+		if ((this.orderList != null) && (this.orderList.size() > 0)
+				&& (this.orderList.size() == size)) {
+			this.flag = false;
+		}
+
+	}
+
+	public void onScroll(AbsListView paramAbsListView, int paramInt1,
+			int paramInt2, int paramInt3) {
+		// Integer division: a size of 25 gives maxPage 2.
+		int maxPage = this.size / this.pageSize;// 最大页数
+		this.last_item_position = (paramInt1 + paramInt2 - 1);
+		int lastItemPst = this.listView.getLastVisiblePosition();//当前显示的列表最后一条数据的Pst
+		// After the first call, loads only when the last visible row is the last item and the list
+		// is not empty.
+		if (((lastItemPst + 1 != paramInt3) && (!this.isFirst)) || ((0 >= paramInt3) && (!this.isFirst))) {//重要判断 ，如果滚动中，不加载
+			return;
+		}		
+		// Pages covered by the current item count, rounded up: 10 items gives 1, 15 gives 2.
+		int contPage = (paramInt3 % this.pageSize == 0 ? paramInt3 / this.pageSize//当前总条数下的总页
+				: paramInt3 / this.pageSize + 1);
+		int nextPage = contPage + 1;
+		// Skips when the next page is past maxPage or a load is in flight. With size 30, 20 items
+		// gives nextPage 3, which still loads, while 30 items gives 4 and stops.
+		if ((nextPage > maxPage || !this.loadFinished) && !this.isFirst) {
+			return;
+		} else {
+			this.loadFinished = false;
+			this.isFirst = false;
+			this.listView.addFooterView(this.loadingView);
+			progressDialog = ProgressDialog.show(this,
+			"畅途出行", "数据获取中....",
+					true);
+			(new Thread(new Runnable() {
+				public void run() {
+					try {
+						RechargeUI.this.isLoading = true;
+						RechargeUI.this.updateCurrendData();
+						// If updateCurrendData throws, message 1 is never sent, so loadFinished
+						// stays false and no later page load starts.
+						RechargeUI.this.loadingHandler.sendEmptyMessage(1);
+					} catch (Exception localException) {
+						localException.printStackTrace();
+					}
+				}
+			})).start();
+		}
+	}
+
+	public void onScrollStateChanged(AbsListView paramAbsListView,
+			int paramInt) {
+		if (this.last_item_position == this.customadapter.getCount()) {
+		}
+	}
+
+	/**
+	 * getCount follows the shared list's size, not count. getItem returns the position, not the
+	 * row map.
+	 */
+	class CustomAdapter extends BaseAdapter {
+		int count;
+		private LayoutInflater mInflater;
+		private List dataList;
+
+		public int getCount() {
+			return this.dataList.size();
+		}
+
+		public Object getItem(int paramInt) {
+			return Integer.valueOf(paramInt);
+		}
+
+		public long getItemId(int paramInt) {
+			return paramInt;
+		}
+
+		public CustomAdapter(Context context, List list) {
+			mInflater = LayoutInflater.from(context);
+			this.dataList = list;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.recharge_cell,
+						null);
+				holder = new ViewHolder();
+				holder.addTimeTv = (TextView) convertView
+						.findViewById(R.id.addTimeTv);
+				holder.endLocationTv = (TextView) convertView
+						.findViewById(R.id.endLocationTv);
+				holder.driverNameTv = (TextView) convertView
+				.findViewById(R.id.driverNameTv);
+				holder.balanceTv = (TextView) convertView
+				.findViewById(R.id.balanceTv);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			// Each row is a map of "money", "add_time", "channel" and "balance" strings, and
+			// "money" is shown in endLocationTv.
+			Map m = (Map)dataList.get(position);
+			
+			String endAddr = (String) m.get("money");
+			
+			String add_time = (String) m.get("add_time");
+			String channel = (String) m.get("channel");
+			// A literal "null" string is shown as empty, as is a missing value.
+			if(channel == null || "null".equals(channel)){
+				channel="";
+			}
+			
+			// Keeps the first 16 characters. A shorter or missing time leaves the field untouched,
+			// so a recycled view keeps the earlier row's text; an empty money value behaves the
+			// same.
+			if (add_time != null && add_time.length() >= 16){
+				add_time = add_time.substring(0, 16);
+				holder.addTimeTv.setText(add_time);
+			}							
+			if (endAddr != null && endAddr.length() > 0){				
+					holder.endLocationTv.setText("￥"+endAddr);
+			}		
+			holder.driverNameTv.setText(channel);
+						
+			// Balance is trimmed before the "null" check, so " null " also shows as empty.
+			String balance = (String) m.get("balance");
+			if(balance != null){
+				balance=balance.trim();
+				if(balance.equals("null")){
+					holder.balanceTv.setText("");
+				}else{
+					holder.balanceTv.setText("￥"+balance);
+				}
+			}else{
+				holder.balanceTv.setText("");
+			}
+					
+			return convertView;
+		}
+	}
+
+	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+		SpinnerSelectedListener() {
+		}
+
+		public void onItemSelected(AdapterView<?> paramAdapterView,
+				View paramView, int paramInt, long paramLong) {
+		}
+
+		public void onNothingSelected(AdapterView<?> paramAdapterView) {
+		}
+
+	}
+
+	private class ViewHolder {
+		TextView addTimeTv;
+		TextView endLocationTv;
+		TextView driverNameTv;
+		TextView balanceTv;
+	}
+
+	class listViewLitongOnclickListener implements
+			AdapterView.OnItemClickListener {
+		listViewLitongOnclickListener() {
+		}
+
+		public void onItemClick(AdapterView<?> paramAdapterView,
+				View paramView, int paramInt, long paramLong) {
+		}
+	}
+
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {		
+	}
+}
