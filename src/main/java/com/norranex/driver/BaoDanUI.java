@@ -341,7 +341,7 @@ public class BaoDanUI extends CommonActivity {
 	        				 po.setSdcard_img(bigPic);
 	        			}
 	        			 saveSuccess = s.saveForm(po);
-	        			 saveFormHandler.sendEmptyMessage(1);
+	        			 saveFormHandler.sendEmptyMessage(saveSuccess ? 1 : 2);
 	        		}
 	        	  }.start();
 			}
@@ -650,7 +650,7 @@ public class BaoDanUI extends CommonActivity {
 	       }   
           // The full-size camera file is uploaded, not the 64x64 crop. imgPath stays null until
           // the upload thread returns, and saving is refused until then.
-          file = new File("/sdcard/" + fileName);
+          file = new File(Environment.getExternalStorageDirectory() + "/" + fileName);
 	      if (file != null) {
 				// Network work runs off the main thread.
 				new Thread() {

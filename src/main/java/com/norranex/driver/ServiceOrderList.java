@@ -146,7 +146,7 @@ OnItemClickListener {
 		// in onScroll.
 		if(retMap!=null){
 			_list = (List<HashMap<String, Object>>)retMap.get("list");
-			_size = ((Integer)retMap.get("size")).intValue();
+			_size = ((Integer)retMap.get("allCnt")).intValue();
 		}
 		
 		this.size = _size;
@@ -158,7 +158,7 @@ OnItemClickListener {
 		if (orderList == null) {
 			flag = false;
 		}
-		// "size" is treated as the server's total row count. Once every row is held, flag is
+		// "allCnt" is the server's total row count. Once every row is held, flag is
 		// cleared.
 		if (orderList != null && orderList.size() > 0
 				&& orderList.size() == _size) {

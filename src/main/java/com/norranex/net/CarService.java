@@ -1,0 +1,106 @@
+package com.norranex.net;
+
+import com.norranex.po.Driver;
+import com.norranex.tools.CONSTANTS;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CarService {
+
+	/**
+	 * One page (page 0 is the first, 10 a page) of the working drivers nearest the point, nearest
+	 * first, each with juli in whole metres. An empty list on any failure.
+	 */
+	public List<Driver> findNearByDriver(double longitude, double latitude, int page) {
+		HttpClient client = new DefaultHttpClient();
+		List<Driver> list = new ArrayList<Driver>();
+		try {
+			HttpPost request = new HttpPost(new URI(CONSTANTS.NEARBY_DRIVER));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
+			params.add(new BasicNameValuePair("latitude", String.valueOf(latitude)));
+			params.add(new BasicNameValuePair("page", String.valueOf(page)));
+			request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			HttpResponse response = client.execute(request);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					String out = EntityUtils.toString(entity, "UTF-8");
+					JSONArray jsonArray = new JSONObject(out).getJSONArray("list");
+					List<Driver> tmp = new ArrayList<Driver>();
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject jsonObject = jsonArray.getJSONObject(i);
+						Driver po = toDriver(jsonObject);
+						po.setJuli(jsonObject.getString("juli"));
+						tmp.add(po);
+					}
+					list.addAll(tmp);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/**
+	 * One driver's card; null on any failure.
+	 */
+	public Driver findDriverDetail(long driverId) {
+		HttpClient client = new DefaultHttpClient();
+		try {
+			HttpPost request = new HttpPost(new URI(CONSTANTS.DRIVER_DETAIL));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("driverId", String.valueOf(driverId)));
+			request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			HttpResponse response = client.execute(request);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					String out = EntityUtils.toString(entity, "UTF-8");
+					return toDriver(new JSONObject(out));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * The avatar comes as a stored path and is given back with CONSTANTS.IMG_HOST before it; none
+	 * gives "".
+	 */
+	private static Driver toDriver(JSONObject jsonObject) throws Exception {
+		Driver po = new Driver();
+		po.setDriverId(jsonObject.getLong("id"));
+		po.setTruename(jsonObject.getString("truename"));
+		po.setNativePlace(jsonObject.getString("native_place"));
+		po.setWorkYear(jsonObject.getInt("work_year"));
+		po.setDriveCnt(jsonObject.getInt("drive_cnt"));
+		po.setStar(jsonObject.getInt("star"));
+		po.setStatus(jsonObject.getInt("status"));
+		String avatar = jsonObject.getString("avatar");
+		if (avatar != null && avatar.length() > 0 && !"null".equals(avatar)) {
+			po.setAvatar(CONSTANTS.IMG_HOST + avatar);
+		} else {
+			po.setAvatar("");
+		}
+		return po;
+	}
+}
