@@ -130,8 +130,10 @@ public class DriverRoutes {
 			JSONArray drivers = s.table("drivers");
 			for (int i = 0; i < drivers.length(); i++) {
 				JSONObject d = drivers.getJSONObject(i);
+				// Only drivers at work (1 idle, 2 in service), audited and not frozen.
+				int status = d.optInt("status");
 				if (d.isNull("longitude") || d.isNull("latitude") || d.optInt("audit_status") != 1
-						|| d.optInt("frozen") != 0) {
+						|| d.optInt("frozen") != 0 || (status != 1 && status != 2)) {
 					continue;
 				}
 				JSONObject row = copy(d, DRIVER_CARD);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 /**
  * A list with a footer (layout pulldown_footer). Pulling down while the list is at its top calls
  * onRefresh once until notifyDidRefresh; with auto fetch on, showing the last row calls onMore
- * once until notifyDidMore (or notifyDidLoad).
+ * once until notifyDidMore (or notifyDidLoad, notifyDidRefresh).
  */
 public class PullDownView extends LinearLayout implements AbsListView.OnScrollListener {
 
@@ -95,9 +95,13 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 		endFooterLoading();
 	}
 
-	/** The refresh is over: a pull may refresh again. */
+	/**
+	 * The list was loaded afresh: a pull may refresh again, and so may reaching the last row
+	 * (NearByDriverUI answers onMore with this too, as its onMore reloads the list).
+	 */
 	public void notifyDidRefresh() {
 		mIsRefreshing = false;
+		mIsFetchMoreing = false;
 		endFooterLoading();
 	}
 

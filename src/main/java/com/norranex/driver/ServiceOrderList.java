@@ -79,8 +79,8 @@ OnItemClickListener {
 	private int index = 0;
 	
 	/**
-	 * Runs on the UI thread after a background fetch. It refreshes the list, closes the progress
-	 * dialog and re-enables loading.
+	 * Runs on the UI thread after a background fetch. It takes the loading row away, refreshes
+	 * the list, closes the progress dialog and re-enables loading.
 	 */
 	Handler loadingHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -88,6 +88,7 @@ OnItemClickListener {
 				int what = msg.what;
 				if (what == 1) {
 					customadapter.count = currentPage * pageSize;
+					listView.removeFooterView(loadingView);
 					listView.setVisibility(View.GONE);
 					customadapter.notifyDataSetChanged();
 					listView.setVisibility(View.VISIBLE);
@@ -182,8 +183,8 @@ OnItemClickListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Integer division: a size of 30 with pageSize 10 gives maxPage 3.
-		int maxPage = size/pageSize;
+		// Rounded up: a size of 13 with pageSize 10 gives maxPage 2.
+		int maxPage = (size + pageSize - 1) / pageSize;
 		last_item_position = firstVisibleItem + visibleItemCount - 1;
 		int lastItemPst = listView.getLastVisiblePosition();// 当前显示的列表的最后一项的序号
 		// The first load also comes from this callback. isFirst bypasses the at-bottom and
