@@ -12,9 +12,6 @@ public class BDLocation {
 	private float radius;
 	private float derect;
 
-	public BDLocation() {
-	}
-
 	public BDLocation(double latitude, double longitude, float radius, float derect) {
 		this.latitude = latitude;
 		this.longitude = longitude;
@@ -26,31 +23,15 @@ public class BDLocation {
 		return latitude;
 	}
 
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
-	}
-
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public void setLongitude(double longitude) {
-		this.longitude = longitude;
 	}
 
 	public float getRadius() {
 		return radius;
 	}
 
-	public void setRadius(float radius) {
-		this.radius = radius;
-	}
-
 	public float getDerect() {
 		return derect;
-	}
-
-	public void setDerect(float derect) {
-		this.derect = derect;
 	}
 }

@@ -66,10 +66,6 @@ public class LocationClient {
 		}
 	}
 
-	public LocationClientOption getLocOption() {
-		return option;
-	}
-
 	public void start() {
 		if (started) {
 			return;
@@ -89,9 +85,5 @@ public class LocationClient {
 		}
 		locationManager.removeUpdates(gpsListener);
 		started = false;
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 }

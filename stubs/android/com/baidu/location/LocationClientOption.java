@@ -16,16 +16,8 @@ public class LocationClientOption {
 		this.openGps = openGps;
 	}
 
-	public boolean isOpenGps() {
-		return openGps;
-	}
-
 	public void setCoorType(String coorType) {
 		this.coorType = coorType;
-	}
-
-	public String getCoorType() {
-		return coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
@@ -38,9 +30,5 @@ public class LocationClientOption {
 
 	public void disableCache(boolean cacheDisabled) {
 		this.cacheDisabled = cacheDisabled;
-	}
-
-	public boolean isCacheDisabled() {
-		return cacheDisabled;
 	}
 }

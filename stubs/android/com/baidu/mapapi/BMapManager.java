@@ -11,7 +11,6 @@ public class BMapManager {
 
 	private Context context;
 	private String key;
-	private MKGeneralListener listener;
 	private boolean destroyed = false;
 
 	public BMapManager(Context context) {
@@ -19,25 +18,12 @@ public class BMapManager {
 	}
 
 	public boolean init(String strKey) {
-		return init(strKey, null);
-	}
-
-	public boolean init(String strKey, MKGeneralListener listener) {
 		this.key = strKey;
-		this.listener = listener;
 		destroyed = false;
 		return true;
 	}
 
-	public String getKey() {
-		return key;
-	}
-
 	public void destroy() {
 		destroyed = true;
-	}
-
-	public boolean isDestroyed() {
-		return destroyed;
 	}
 }

@@ -56,6 +56,9 @@ public class BaoDanHistoryList extends CommonActivity implements
 
 	private int size;
 
+	/** The page the worker thread fetched; loadingHandler adds it to orderList on the main thread. */
+	private List<HashMap<String, Object>> fetchedRows = new ArrayList<HashMap<String, Object>>();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {// 初始化
 		super.onCreate(savedInstanceState);
@@ -119,8 +122,8 @@ public class BaoDanHistoryList extends CommonActivity implements
 	}
 	
 	/**
-	 * Runs on the worker thread. It fetches page currentPage for the stored driver and appends the
-	 * rows to orderList, the list the adapter shows.
+	 * Runs on the worker thread. It fetches page currentPage for the stored driver and leaves the
+	 * rows in fetchedRows for loadingHandler to append to orderList, the list the adapter shows.
 	 */
 	@SuppressWarnings("unchecked")
 	private void updateCurrendData(){
@@ -144,17 +147,17 @@ public class BaoDanHistoryList extends CommonActivity implements
 		currentPage++;
 		// 判断列表数据是否更新
 		if (tempOrderList != null && tempOrderList.size() > 0) {
-			// 将每页数据添加到列表
-			orderList.addAll(tempOrderList);			
+			// 将每页数据添加到列表 (by loadingHandler, right before the list is told)
+			fetchedRows = tempOrderList;
 		}
 		
 		 //判断当前页内容是否为空
 		if(orderList==null){
 			flag = false;
 		}
-		if(orderList!=null && orderList.size()>0){
+		if(orderList!=null && orderList.size() + fetchedRows.size()>0){
 			//已加载全部数据
-			if(orderList.size()==size){
+			if(orderList.size() + fetchedRows.size()==size){
 				flag = false;
 			}
 		}
@@ -195,12 +198,14 @@ public class BaoDanHistoryList extends CommonActivity implements
 				&& (lastItemPst + 1 == totalItemCount || isFirst)
 				&& (totalItemCount > 0 || isFirst)) {
 			// t is the number of pages already shown, rounded up, plus one, so it is the page
-			// about to be asked for. With 10 items t becomes 2, and 2 <= 3 allows a load.
+			// about to be asked for. With 10 items t becomes 2, and 2 <= 3 allows a load. The
+			// loading footer is no item.
+			int items = totalItemCount - listView.getFooterViewsCount();
 			int t = 0;
-			if ((totalItemCount % pageSize) == 0) { // 判断分页数，并加上数据默认一页
-				t = totalItemCount / pageSize;
+			if ((items % pageSize) == 0) { // 判断分页数，并加上数据默认一页
+				t = items / pageSize;
 			} else {
-				t = (totalItemCount / pageSize) + 1;
+				t = (items / pageSize) + 1;
 			}
 			t = t + 1;
 			// loadFinished stays false from here until the handler clears it, so scroll events
@@ -208,7 +213,9 @@ public class BaoDanHistoryList extends CommonActivity implements
 			if ((t <= maxPage && loadFinished) || isFirst) {
 				loadFinished = false;
 				isFirst = false;
-				listView.addFooterView(loadingView); //添加底部提示信息  
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(loadingView); //添加底部提示信息
+				}
 				progressDialog = ProgressDialog.show(BaoDanHistoryList.this, "示例出行", 
 						"数据获取中....", true);
 				// The request runs off the UI thread. If it throws, message 1 is never sent and
@@ -238,6 +245,8 @@ public class BaoDanHistoryList extends CommonActivity implements
             try {
             	switch (msg.what) {
     				case 1:
+    					orderList.addAll(fetchedRows);
+    					fetchedRows = new ArrayList<HashMap<String, Object>>();
     					// currentPage has already been advanced, so after the first page this is 2
     					// * 10 = 20.
     					customadapter.count = currentPage * pageSize;

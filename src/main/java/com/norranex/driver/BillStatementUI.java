@@ -39,6 +39,9 @@ public class BillStatementUI extends Activity implements PullDownView.OnPullDown
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case WHAT_DID_LOAD_DATA:
+				// Added on the main thread, right before the list is told: a layout in between
+				// would find the adapter changed behind its back.
+				list.addAll((List<BillStatePO>) msg.obj);
 				// Rows are only re-bound when there are some, but notifyDidLoad always runs so the
 				// pull-down view leaves its loading state even on an empty result.
 				if (list != null && list.size() > 0) {
@@ -128,10 +131,9 @@ public class BillStatementUI extends Activity implements PullDownView.OnPullDown
 				Long driverId = preferences.getLong("driverId", 0L);
 				List<BillStatePO> tmp = dao.findMyBillStatePage(driverId,
 						currentPage);
-				// This is the same list the adapter holds, so getCount sees the new rows once
-				// message 0 triggers notifyDataSetChanged.
-				list.addAll(tmp);
-				Message msg = mUIHandler.obtainMessage(0);
+				// The rows travel in message 0, whose handler adds them to the list the adapter
+				// holds and then calls notifyDataSetChanged.
+				Message msg = mUIHandler.obtainMessage(0, tmp);
 				msg.what = 0;
 				msg.sendToTarget();
 			}

@@ -44,7 +44,7 @@ public class NorraNexApplication extends Application {
 		}
 
 		mBMapManager = new BMapManager(this);
-		mBMapManager.init(IndexUI.BAIDU_MAP_KEY, null);
+		mBMapManager.init(IndexUI.BAIDU_MAP_KEY);
 	}
 
 	/**

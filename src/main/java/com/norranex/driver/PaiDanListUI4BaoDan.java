@@ -107,7 +107,7 @@ public class PaiDanListUI4BaoDan extends Activity implements PullDownView.OnPull
 		mListView = mPullDownView.getListView();
 		mListView.setOnItemClickListener(this);
 		
-		// The adapter shares this list, so rows appended by the background threads show up after
+		// The adapter shares this list, so rows appended by mUIHandler show up after
 		// notifyDataSetChanged.
 		mAdapter = new CustomAdapter(this, list);
 		mListView.setAdapter(mAdapter);
@@ -142,19 +142,17 @@ public class PaiDanListUI4BaoDan extends Activity implements PullDownView.OnPull
 				ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) resultMap
 				.get("list");
 				allCnt = (Integer) resultMap.get("allCnt");
-				list.addAll(tmp);
+				// The rows travel in the message: the handler adds them to the adapter's list.
 				if(tmp == null || tmp.size() == 0) {
-					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
-					msg.obj = "After more " + System.currentTimeMillis();
+					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA, tmp);
 					msg.what = 7;
 					msg.sendToTarget();
-				} else if(list.size() == allCnt) {
-					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
-					msg.obj = "After more " + System.currentTimeMillis();
+				} else if(list.size() + tmp.size() == allCnt) {
+					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA, tmp);
 					msg.what = 7;
 					msg.sendToTarget();
 				} else {
-					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
+					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA, tmp);
 					msg.what = WHAT_DID_LOAD_DATA;
 					msg.sendToTarget();
 				}
@@ -222,15 +220,13 @@ public class PaiDanListUI4BaoDan extends Activity implements PullDownView.OnPull
 				ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) resultMap
 				.get("list");
 				allCnt = (Integer) resultMap.get("allCnt");
-				list.addAll(tmp);
 				// Starts as WHAT_DID_MORE and is switched to 7 on the last page. For example, with
 				// allCnt 15 and pages of 10 and 5, the second page gives size 15, so code 7 is
-				// sent.
-				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
-				msg.obj = "After more " + System.currentTimeMillis();
+				// sent. The rows travel in the message: the handler adds them to the adapter's list.
+				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE, tmp);
 				if(tmp == null || tmp.size() == 0) {
 					msg.what = 7;
-				} else if(list.size() == allCnt) {
+				} else if(list.size() + tmp.size() == allCnt) {
 					msg.what = 7;
 				} 
 				msg.sendToTarget();
@@ -247,6 +243,11 @@ public class PaiDanListUI4BaoDan extends Activity implements PullDownView.OnPull
 	 */
 	private Handler mUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A page's rows join the adapter's list here, on the main thread, right before the
+			// list is told: a layout in between would find the adapter changed behind its back.
+			if (msg.obj instanceof ArrayList) {
+				list.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+			}
 			switch (msg.what) {
 			case WHAT_DID_LOAD_DATA: {
 				
@@ -258,7 +259,6 @@ public class PaiDanListUI4BaoDan extends Activity implements PullDownView.OnPull
 				break;
 			}
 			case WHAT_DID_MORE: {
-				String result = (String) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				
 				mPullDownView.notifyDidMore();

@@ -41,6 +41,9 @@ public class RechargeUI extends CommonActivity implements
 	ProgressDialog progressDialog;
 	private int size;
 
+	/** The page the worker thread fetched; loadingHandler adds it to orderList on the main thread. */
+	private List<HashMap<String, Object>> fetchedRows = new ArrayList<HashMap<String, Object>>();
+
 	private List<HashMap<String, Object>> orderList = new ArrayList<HashMap<String, Object>>();
 	private int currentPage = 1;
 	private int pageSize = 10;
@@ -60,6 +63,8 @@ public class RechargeUI extends CommonActivity implements
 			try {
 				int what = msg.what;
 				if (what == 1) {
+					RechargeUI.this.orderList.addAll(RechargeUI.this.fetchedRows);
+					RechargeUI.this.fetchedRows = new ArrayList<HashMap<String, Object>>();
 					RechargeUI.this.customadapter.count = (RechargeUI.this.currentPage * RechargeUI.this.pageSize);
 					RechargeUI.this.listView.setVisibility(8);
 					RechargeUI.this.customadapter.notifyDataSetChanged();
@@ -118,7 +123,7 @@ public class RechargeUI extends CommonActivity implements
 		this.listView = ((ListView) findViewById(android.R.id.list));
 		this.loadingView = LayoutInflater.from(this).inflate(
 				R.layout.list_page_load, null);
-		// The adapter holds this same orderList, so rows appended by updateCurrendData show after
+		// The adapter holds this same orderList, so rows appended by loadingHandler show after
 		// notifyDataSetChanged.
 		this.customadapter = new CustomAdapter(this, this.orderList);
 		this.listView.setAdapter(this.customadapter);
@@ -150,8 +155,9 @@ public class RechargeUI extends CommonActivity implements
 		this.size = size;
 		this.currentPage = (1 + this.currentPage);
 
+		// Added to orderList by loadingHandler, right before the list is told.
 		if (list != null && list.size() > 0) {
-			this.orderList.addAll(list);
+			this.fetchedRows = list;
 		}
 
 		if (this.orderList == null) {
@@ -159,8 +165,9 @@ public class RechargeUI extends CommonActivity implements
 		}
 
 		// flag turns false once the loaded rows equal the server's total size.
-		if ((this.orderList != null) && (this.orderList.size() > 0)
-				&& (this.orderList.size() == size)) {
+		int loaded = this.orderList.size() + this.fetchedRows.size();
+		if ((this.orderList != null) && (loaded > 0)
+				&& (loaded == size)) {
 			this.flag = false;
 		}
 
@@ -168,8 +175,8 @@ public class RechargeUI extends CommonActivity implements
 
 	public void onScroll(AbsListView paramAbsListView, int paramInt1,
 			int paramInt2, int paramInt3) {
-		// Integer division: a size of 25 gives maxPage 2.
-		int maxPage = this.size / this.pageSize;// 最大页数
+		// Rounded up: a size of 25 gives maxPage 3.
+		int maxPage = (this.size + this.pageSize - 1) / this.pageSize;// 最大页数
 		this.last_item_position = (paramInt1 + paramInt2 - 1);
 		int lastItemPst = this.listView.getLastVisiblePosition();//当前显示的列表最后一条数据的Pst
 		// After the first call, loads only when the last visible row is the last item and the list
@@ -177,9 +184,11 @@ public class RechargeUI extends CommonActivity implements
 		if (((lastItemPst + 1 != paramInt3) && (!this.isFirst)) || ((0 >= paramInt3) && (!this.isFirst))) {//重要判断 ，如果滚动中，不加载
 			return;
 		}		
-		// Pages covered by the current item count, rounded up: 10 items gives 1, 15 gives 2.
-		int contPage = (paramInt3 % this.pageSize == 0 ? paramInt3 / this.pageSize//当前总条数下的总页
-				: paramInt3 / this.pageSize + 1);
+		// Pages covered by the current item count (the loading footer is no item), rounded up:
+		// 10 items gives 1, 15 gives 2.
+		int items = paramInt3 - this.listView.getFooterViewsCount();
+		int contPage = (items % this.pageSize == 0 ? items / this.pageSize//当前总条数下的总页
+				: items / this.pageSize + 1);
 		int nextPage = contPage + 1;
 		// Skips when the next page is past maxPage or a load is in flight. With size 30, 20 items
 		// gives nextPage 3, which still loads, while 30 items gives 4 and stops.
@@ -188,7 +197,9 @@ public class RechargeUI extends CommonActivity implements
 		} else {
 			this.loadFinished = false;
 			this.isFirst = false;
-			this.listView.addFooterView(this.loadingView);
+			if (this.listView.getFooterViewsCount() == 0) {
+				this.listView.addFooterView(this.loadingView);
+			}
 			progressDialog = ProgressDialog.show(this,
 			"畅途出行", "数据获取中....",
 					true);

@@ -71,6 +71,9 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 
 	private int size;
 
+	/** The page the worker thread fetched; loadingHandler adds it to orderList on the main thread. */
+	private List<HashMap<String, Object>> fetchedRows = new ArrayList<HashMap<String, Object>>();
+
 	Handler loadingHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
@@ -78,6 +81,8 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 				switch (what) {
 				// 根据获取到的listener回调函数 对listview更新处理 Message msg
 				case 1:
+					orderList.addAll(fetchedRows);
+					fetchedRows = new ArrayList<HashMap<String, Object>>();
 					// count tracks pages times pageSize, for example 20 after two pages. getCount
 					// uses the list size instead.
 					customadapter.count = currentPage * pageSize;
@@ -164,13 +169,15 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 		size = _size;
 		// The page advances even when the page comes back empty.
 		currentPage++;
+		// Added to orderList by loadingHandler, right before the list is told.
 		if (_list != null && _list.size() > 0)
-			orderList.addAll(_list);
+			fetchedRows = _list;
 		if (orderList == null)
 			flag = false;
 
 		// Stops further loading once the loaded rows equal the server total, for example 30 of 30.
-		if (orderList != null && orderList.size() > 0 && orderList.size() == _size)
+		if (orderList != null && orderList.size() + fetchedRows.size() > 0
+				&& orderList.size() + fetchedRows.size() == _size)
 			flag = false;
 	}
 
@@ -195,22 +202,25 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// Integer division: size 30 with pageSize 10 gives 3.
-		int maxPage = size / pageSize;
+		// Rounded up: size 25 with pageSize 10 gives 3.
+		int maxPage = (size + pageSize - 1) / pageSize;
 
 		last_item_position = (firstVisibleItem + visibleItemCount) - 1;
 		int lastItemPst = listView.getLastVisiblePosition();
 
 		if ((lastItemPst + 1 == totalItemCount || isFirst) && (lastItemPst + 1 == totalItemCount || isFirst)
 				&& (totalItemCount > 0 || isFirst)) {
-			// This is the ceiling of totalItemCount / pageSize plus 1. For example, 10 gives 2 and
-			// 15 gives 3.
-			int nextPage = (totalItemCount % pageSize == 0 ? (totalItemCount / pageSize) : ((totalItemCount / pageSize) + 1)) + 1;
+			// This is the ceiling of the item count (the loading footer is no item) / pageSize
+			// plus 1. For example, 10 gives 2 and 15 gives 3.
+			int items = totalItemCount - listView.getFooterViewsCount();
+			int nextPage = (items % pageSize == 0 ? (items / pageSize) : ((items / pageSize) + 1)) + 1;
 
 			if ((nextPage <= maxPage && loadFinished) || isFirst) {
 				loadFinished = false;
 				isFirst = false;
-				listView.addFooterView(loadingView);
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(loadingView);
+				}
 				// The dialog is shown on the UI thread before the worker starts. The handler
 				// cancels it.
 				progressDialog = ProgressDialog.show(this, "道宽代驾", "数据获取中....", true);

@@ -19,30 +19,13 @@ public class MapController {
 		this.zoom = zoom;
 	}
 
-	public int getZoomLevel() {
-		return zoom;
-	}
-
 	public void enableClick(boolean enabled) {
 		clickEnabled = enabled;
-	}
-
-	public boolean isClickEnabled() {
-		return clickEnabled;
 	}
 
 	public void setCenter(GeoPoint point) {
 		center = point;
 		mapView.invalidate();
-	}
-
-	/** Moves the centre at once (there is nothing to animate) and tells the listener. */
-	public void animateTo(GeoPoint point) {
-		setCenter(point);
-		MKMapViewListener listener = mapView.getMapViewListener();
-		if (listener != null) {
-			listener.onMapAnimationFinish();
-		}
 	}
 
 	public GeoPoint getCenter() {

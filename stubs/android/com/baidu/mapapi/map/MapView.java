@@ -23,16 +23,8 @@ public class MapView extends FrameLayout {
 	private boolean paused = false;
 	private boolean destroyed = false;
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public MapController getController() {
@@ -43,16 +35,8 @@ public class MapView extends FrameLayout {
 		builtInZoomControls = on;
 	}
 
-	public boolean isBuiltInZoomControls() {
-		return builtInZoomControls;
-	}
-
 	public void regMapViewListener(BMapManager manager, MKMapViewListener listener) {
 		mapViewListener = listener;
-	}
-
-	public MKMapViewListener getMapViewListener() {
-		return mapViewListener;
 	}
 
 	public List<Overlay> getOverlays() {
@@ -71,16 +55,8 @@ public class MapView extends FrameLayout {
 		paused = false;
 	}
 
-	public boolean isPaused() {
-		return paused;
-	}
-
 	public void destroy() {
 		destroyed = true;
 		overlays.clear();
-	}
-
-	public boolean isDestroyed() {
-		return destroyed;
 	}
 }

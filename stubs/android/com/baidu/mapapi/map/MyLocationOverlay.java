@@ -16,15 +16,7 @@ public class MyLocationOverlay extends Overlay {
 		this.data = data;
 	}
 
-	public LocationData getData() {
-		return data;
-	}
-
 	public void enableCompass() {
 		compassEnabled = true;
-	}
-
-	public boolean isCompassEnable() {
-		return compassEnabled;
 	}
 }

@@ -19,15 +19,7 @@ public class GeoPoint {
 		return latitudeE6;
 	}
 
-	public void setLatitudeE6(int latitudeE6) {
-		this.latitudeE6 = latitudeE6;
-	}
-
 	public int getLongitudeE6() {
 		return longitudeE6;
-	}
-
-	public void setLongitudeE6(int longitudeE6) {
-		this.longitudeE6 = longitudeE6;
 	}
 }
