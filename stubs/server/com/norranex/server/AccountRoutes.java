@@ -7,19 +7,14 @@
 package com.norranex.server;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AccountRoutes {
-
-	/** Rows per page of every list. */
-	static final int PAGE_SIZE = 10;
 
 	static void register(DispatchServer s) {
 
@@ -85,10 +80,10 @@ public class AccountRoutes {
 		// mp, money, balance -> "1"
 		s.route("/sms_tip.php", r -> {
 			JSONObject row = new JSONObject();
-			row.put("mp", text(r.get("mp")));
-			row.put("money", text(r.get("money")));
-			row.put("balance", text(r.get("balance")));
-			row.put("add_time", now());
+			row.put("mp", DispatchServer.text(r.get("mp")));
+			row.put("money", DispatchServer.text(r.get("money")));
+			row.put("balance", DispatchServer.text(r.get("balance")));
+			row.put("add_time", DispatchServer.now());
 			s.table("sms").put(row);
 			return "1";
 		});
@@ -113,15 +108,15 @@ public class AccountRoutes {
 			String driverId = r.get("driverId");
 			row.put("driver_id", driverId == null || driverId.isEmpty() ? task.optLong("driver_id")
 					: Long.parseLong(driverId));
-			row.put("driver_mp", text(r.get("driverMp")));
+			row.put("driver_mp", DispatchServer.text(r.get("driverMp")));
 			String[] fields = { "bd_no", "customer_name", "start_addr", "end_addr", "licence_num",
 					"wait_time", "distance", "money", "memo", "coupon_no", "coupon_money", "img",
 					"sdcard_img" };
 			for (String f : fields) {
-				row.put(f, text(r.get(f)));
+				row.put(f, DispatchServer.text(r.get(f)));
 			}
 			row.put("mp", task.optString("mp"));
-			row.put("bandanTime", now());
+			row.put("bandanTime", DispatchServer.now());
 			s.table("baodans").put(row);
 			task.put("baodan_flag", "1");
 			return "1";
@@ -181,16 +176,16 @@ public class AccountRoutes {
 
 		// content, linkMp, validateMp -> "1", or "0" when the content is empty
 		s.route("/save_suggest.php", r -> {
-			String content = text(r.get("content")).trim();
+			String content = DispatchServer.text(r.get("content")).trim();
 			if (content.isEmpty()) {
 				return "0";
 			}
 			JSONObject row = new JSONObject();
 			row.put("id", s.nextId("suggests"));
 			row.put("content", content);
-			row.put("link_mp", text(r.get("linkMp")));
-			row.put("validate_mp", text(r.get("validateMp")));
-			row.put("add_time", now());
+			row.put("link_mp", DispatchServer.text(r.get("linkMp")));
+			row.put("validate_mp", DispatchServer.text(r.get("validateMp")));
+			row.put("add_time", DispatchServer.now());
 			s.table("suggests").put(row);
 			return "1";
 		});
@@ -219,11 +214,11 @@ public class AccountRoutes {
 		p.put("coupon_money", coupon == null ? "0" : fmt(coupon.getDouble("money")));
 		p.put("fee", fmt(fee));
 		p.put("way", way);
-		p.put("driver_mp", text(driverMp));
+		p.put("driver_mp", DispatchServer.text(driverMp));
 		if (customerMp != null) {
 			p.put("customer_mp", customerMp);
 		}
-		p.put("add_time", now());
+		p.put("add_time", DispatchServer.now());
 		s.table("payments").put(p);
 
 		JSONObject task = s.find("tasks", "id", orderId);
@@ -273,14 +268,7 @@ public class AccountRoutes {
 			n = Math.max(1, Integer.parseInt(currentPage));
 		} catch (Exception e) {
 		}
-		JSONArray list = new JSONArray();
-		for (int i = (n - 1) * PAGE_SIZE; i < rows.size() && i < n * PAGE_SIZE; i++) {
-			list.put(rows.get(i));
-		}
-		JSONObject answer = new JSONObject();
-		answer.put("list", list);
-		answer.put("size", rows.size());
-		return answer;
+		return DispatchServer.page(rows, (n - 1) * DispatchServer.PAGE_SIZE);
 	}
 
 	/** A new object with these fields of the row, as text ("" when absent or null). */
@@ -355,13 +343,5 @@ public class AccountRoutes {
 	/** A whole amount without decimals ("120"), else as Java prints it ("12.5"). */
 	static String fmt(double d) {
 		return d == Math.rint(d) && !Double.isInfinite(d) ? String.valueOf((long) d) : String.valueOf(d);
-	}
-
-	static String text(String s) {
-		return s == null ? "" : s;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

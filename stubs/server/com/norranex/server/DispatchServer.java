@@ -16,7 +16,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -149,6 +152,28 @@ public class DispatchServer {
 			max = Math.max(max, rows.getJSONObject(i).optLong("id"));
 		}
 		return max + 1;
+	}
+
+	/** Rows a page, in every list the server pages. */
+	static final int PAGE_SIZE = 10;
+
+	/** {"list": the PAGE_SIZE rows from first on, "size": all rows}. */
+	static JSONObject page(List<JSONObject> rows, int first) throws Exception {
+		JSONArray list = new JSONArray();
+		for (int i = first; i < rows.size() && i < first + PAGE_SIZE; i++) {
+			list.put(rows.get(i));
+		}
+		return new JSONObject().put("list", list).put("size", rows.size());
+	}
+
+	/** The text, or "" for none. */
+	static String text(String s) {
+		return s == null ? "" : s;
+	}
+
+	/** The time now as the server records it. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private static void parse(String query, Map<String, String> into) throws Exception {

@@ -7,11 +7,9 @@
 package com.norranex.server;
 
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -19,8 +17,6 @@ import org.json.JSONObject;
 
 public class DriverRoutes {
 
-	/** Rows a page, for the task lists and the nearby drivers. */
-	static final int PAGE_SIZE = 10;
 	/** Metres, as the app's screens use it. */
 	static final double EARTH_RADIUS = 6378137.0;
 
@@ -76,13 +72,13 @@ public class DriverRoutes {
 			d.put("balance", 0.0);
 			d.put("status", 3);
 			d.put("city_id", Long.parseLong(r.get("cityId")));
-			d.put("city_name", r.get("cityName") == null ? "" : r.get("cityName"));
+			d.put("city_name", DispatchServer.text(r.get("cityName")));
 			d.put("native_place", "");
 			d.put("work_year", 0);
 			d.put("star", 1);
 			d.put("drive_cnt", 0);
 			d.put("avatar", "");
-			d.put("android_token", r.get("androidToken") == null ? "" : r.get("androidToken"));
+			d.put("android_token", DispatchServer.text(r.get("androidToken")));
 			s.table("drivers").put(d);
 			return new JSONObject().put("code", 1).put("id", id).toString();
 		});
@@ -145,7 +141,7 @@ public class DriverRoutes {
 					return Long.compare(a.optLong("juli"), b.optLong("juli"));
 				}
 			});
-			return page(found, page * PAGE_SIZE).toString();
+			return DispatchServer.page(found, page * DispatchServer.PAGE_SIZE).toString();
 		});
 
 		s.route("/driver_detail.php", r -> {
@@ -154,7 +150,7 @@ public class DriverRoutes {
 		});
 
 		s.route("/xml_sign.php", r -> {
-			String original = r.get("original") == null ? "" : r.get("original");
+			String original = DispatchServer.text(r.get("original"));
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
 			byte[] digest = md.digest((original + db.getString("sign_secret")).getBytes("UTF-8"));
 			StringBuilder hex = new StringBuilder();
@@ -176,7 +172,7 @@ public class DriverRoutes {
 			o.put("merchant_order_id", r.get("merchantOrderId"));
 			o.put("merchant_order_time", r.get("merchantOrderTime") == null ? JSONObject.NULL : r.get("merchantOrderTime"));
 			o.put("status", "unpaid");
-			o.put("add_time", now());
+			o.put("add_time", DispatchServer.now());
 			s.table("recharge_orders").put(o);
 			return "1";
 		});
@@ -204,7 +200,7 @@ public class DriverRoutes {
 			if (t == null) {
 				return "2";
 			}
-			String time = now();
+			String time = DispatchServer.now();
 			t.put("start_time", time);
 			t.put("arrive_time", time);
 			t.put("status", "7");
@@ -227,7 +223,7 @@ public class DriverRoutes {
 			o.put("start_addr", r.get("start_addr") == null ? JSONObject.NULL : r.get("start_addr"));
 			o.put("end_addr", r.get("end_addr") == null ? JSONObject.NULL : r.get("end_addr"));
 			o.put("mp", r.get("mp") == null ? JSONObject.NULL : r.get("mp"));
-			o.put("add_time", now());
+			o.put("add_time", DispatchServer.now());
 			s.table("orders").put(o);
 			return "1";
 		});
@@ -258,16 +254,7 @@ public class DriverRoutes {
 			}
 		});
 		int page = r.get("currentPage") == null ? 1 : Math.max(1, Integer.parseInt(r.get("currentPage")));
-		return page(found, (page - 1) * PAGE_SIZE).toString();
-	}
-
-	/** {"list": the PAGE_SIZE rows from first on, "size": all rows}. */
-	static JSONObject page(List<JSONObject> rows, int first) throws Exception {
-		JSONArray list = new JSONArray();
-		for (int i = first; i < rows.size() && i < first + PAGE_SIZE; i++) {
-			list.put(rows.get(i));
-		}
-		return new JSONObject().put("list", list).put("size", rows.size());
+		return DispatchServer.page(found, (page - 1) * DispatchServer.PAGE_SIZE).toString();
 	}
 
 	/** The named fields of the row; a field the row lacks is JSON null. */
@@ -288,9 +275,5 @@ public class DriverRoutes {
 		double b = Math.toRadians(lng1) - Math.toRadians(lng2);
 		double h = Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2);
 		return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(h));
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -3,20 +3,9 @@ package com.norranex.net;
 import com.norranex.po.Driver;
 import com.norranex.tools.CONSTANTS;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,30 +16,20 @@ public class CarService {
 	 * first, each with juli in whole metres. An empty list on any failure.
 	 */
 	public List<Driver> findNearByDriver(double longitude, double latitude, int page) {
-		HttpClient client = new DefaultHttpClient();
 		List<Driver> list = new ArrayList<Driver>();
 		try {
-			HttpPost request = new HttpPost(new URI(CONSTANTS.NEARBY_DRIVER));
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
-			params.add(new BasicNameValuePair("latitude", String.valueOf(latitude)));
-			params.add(new BasicNameValuePair("page", String.valueOf(page)));
-			request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				HttpEntity entity = response.getEntity();
-				if (entity != null) {
-					String out = EntityUtils.toString(entity, "UTF-8");
-					JSONArray jsonArray = new JSONObject(out).getJSONArray("list");
-					List<Driver> tmp = new ArrayList<Driver>();
-					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObject = jsonArray.getJSONObject(i);
-						Driver po = toDriver(jsonObject);
-						po.setJuli(jsonObject.getString("juli"));
-						tmp.add(po);
-					}
-					list.addAll(tmp);
+			String out = FormPost.post(CONSTANTS.NEARBY_DRIVER, "longitude", String.valueOf(longitude),
+					"latitude", String.valueOf(latitude), "page", String.valueOf(page));
+			if (out != null) {
+				JSONArray jsonArray = new JSONObject(out).getJSONArray("list");
+				List<Driver> tmp = new ArrayList<Driver>();
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					Driver po = toDriver(jsonObject);
+					po.setJuli(jsonObject.getString("juli"));
+					tmp.add(po);
 				}
+				list.addAll(tmp);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -62,19 +41,10 @@ public class CarService {
 	 * One driver's card; null on any failure.
 	 */
 	public Driver findDriverDetail(long driverId) {
-		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpPost request = new HttpPost(new URI(CONSTANTS.DRIVER_DETAIL));
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("driverId", String.valueOf(driverId)));
-			request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				HttpEntity entity = response.getEntity();
-				if (entity != null) {
-					String out = EntityUtils.toString(entity, "UTF-8");
-					return toDriver(new JSONObject(out));
-				}
+			String out = FormPost.post(CONSTANTS.DRIVER_DETAIL, "driverId", String.valueOf(driverId));
+			if (out != null) {
+				return toDriver(new JSONObject(out));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,20 +3,6 @@ package com.norranex.net;
 import com.norranex.po.DriverPO;
 import com.norranex.tools.CONSTANTS;
 
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class DriverService {
@@ -27,11 +13,8 @@ public class DriverService {
 	 */
 	public DriverPO login(String mp, String pwd, String androidToken) {
 		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mp", mp));
-			params.add(new BasicNameValuePair("pwd", pwd));
-			params.add(new BasicNameValuePair("androidToken", androidToken));
-			String out = send(CONSTANTS.LOGIN, params);
+			String out = FormPost.post(CONSTANTS.LOGIN, "mp", mp, "pwd", pwd,
+					"androidToken", androidToken);
 			if (out != null) {
 				JSONObject jo = new JSONObject(out);
 				if (jo.getInt("code") == 1) {
@@ -58,13 +41,8 @@ public class DriverService {
 	 */
 	public DriverPO reg(String mp, String pwd, String cityName, long cityId, String androidToken) {
 		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mp", mp));
-			params.add(new BasicNameValuePair("pwd", pwd));
-			params.add(new BasicNameValuePair("cityName", cityName));
-			params.add(new BasicNameValuePair("cityId", "" + cityId));
-			params.add(new BasicNameValuePair("androidToken", androidToken));
-			String out = send(CONSTANTS.REG, params);
+			String out = FormPost.post(CONSTANTS.REG, "mp", mp, "pwd", pwd, "cityName", cityName,
+					"cityId", "" + cityId, "androidToken", androidToken);
 			if (out != null) {
 				JSONObject jo = new JSONObject(out);
 				DriverPO po = new DriverPO();
@@ -87,9 +65,7 @@ public class DriverService {
 	 */
 	public JSONObject checkBalanceStatusFn(Long driverId) {
 		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("driverId", "" + driverId));
-			String out = send(CONSTANTS.CHECK_BALANCE_STATUS, params);
+			String out = FormPost.post(CONSTANTS.CHECK_BALANCE_STATUS, "driverId", "" + driverId);
 			if (out != null) {
 				return new JSONObject(out);
 			}
@@ -104,11 +80,8 @@ public class DriverService {
 	 */
 	public boolean changePos(String mp, double longitude, double latitude) {
 		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mp", mp));
-			params.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
-			params.add(new BasicNameValuePair("latitude", String.valueOf(latitude)));
-			String out = send(CONSTANTS.CHANGE_POS, params);
+			String out = FormPost.post(CONSTANTS.CHANGE_POS, "mp", mp,
+					"longitude", String.valueOf(longitude), "latitude", String.valueOf(latitude));
 			if (out != null && "1".equals(out.trim())) {
 				return true;
 			}
@@ -123,9 +96,7 @@ public class DriverService {
 	 */
 	public String getxmlSign(String original) {
 		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("original", original));
-			String out = send(CONSTANTS.XML_SIGN, params);
+			String out = FormPost.post(CONSTANTS.XML_SIGN, "original", original);
 			if (out != null && out.trim().length() > 0) {
 				return out.trim();
 			}
@@ -141,35 +112,13 @@ public class DriverService {
 	 */
 	public String post(String mp, String money, String merchantOrderId, String merchantOrderTime) {
 		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mp", mp));
-			params.add(new BasicNameValuePair("money", money));
-			params.add(new BasicNameValuePair("merchantOrderId", merchantOrderId));
-			params.add(new BasicNameValuePair("merchantOrderTime", merchantOrderTime));
-			String out = send(CONSTANTS.RECHARGE_ORDER, params);
+			String out = FormPost.post(CONSTANTS.RECHARGE_ORDER, "mp", mp, "money", money,
+					"merchantOrderId", merchantOrderId, "merchantOrderTime", merchantOrderTime);
 			if (out != null) {
 				return out.trim();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-		return null;
-	}
-
-	/**
-	 * Posts the parameters as a UTF-8 form; the answer's text, or null when it is not a 200 with a
-	 * body.
-	 */
-	private String send(String address, List<NameValuePair> params) throws Exception {
-		HttpClient client = new DefaultHttpClient();
-		HttpPost request = new HttpPost(new URI(address));
-		request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-		HttpResponse response = client.execute(request);
-		if (response.getStatusLine().getStatusCode() == 200) {
-			HttpEntity entity = response.getEntity();
-			if (entity != null) {
-				return EntityUtils.toString(entity, "UTF-8");
-			}
 		}
 		return null;
 	}
