@@ -257,13 +257,8 @@ public class NearByDriverUI extends CommonActivity implements OnPullDownListener
 				CarService dao = new CarService();
 				List<Driver> tmp = dao.findNearByDriver(longitude, latitude, 0);
 				System.out.print("司机数据总量" + tmp.size());
-				// The adapter was built around this same list object, so clearing and refilling it
-				// here changes what the list view shows once notifyDataSetChanged runs on the UI
-				// thread.
-				list.clear();
-				list.addAll(tmp);
-
-				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
+				// The drivers travel in the message: mUIHandler puts them into the adapter's list.
+				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH, tmp);
 				msg.what = WHAT_DID_REFRESH;
 				msg.sendToTarget();
 			}
@@ -273,6 +268,12 @@ public class NearByDriverUI extends CommonActivity implements OnPullDownListener
 
 	private Handler mUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A fetch's drivers replace the adapter's list here, on the main thread, right before
+			// the list is told: a layout in between would find the adapter changed behind its back.
+			if (msg.obj instanceof List) {
+				list.clear();
+				list.addAll((List<Driver>) msg.obj);
+			}
 			switch (msg.what) {
 
 			// notifyDidLoad runs even when the list is empty, so the loading state always ends.
@@ -284,12 +285,10 @@ public class NearByDriverUI extends CommonActivity implements OnPullDownListener
 				mPullDownView.notifyDidLoad();
 				break;
 			case WHAT_DID_MORE:
-				String tmp = (String) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				mPullDownView.notifyDidMore();
 				break;
 			case WHAT_DID_REFRESH:
-				String tmp1 = (String) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				mPullDownView.notifyDidRefresh();
 				break;
@@ -321,10 +320,7 @@ public class NearByDriverUI extends CommonActivity implements OnPullDownListener
 				CarService dao = new CarService();
 				List<Driver> tmp = dao.findNearByDriver(longitude, latitude, 0);
 				System.out.print("司机数据总量" + tmp.size());
-				list.clear();
-				list.addAll(tmp);
-
-				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
+				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH, tmp);
 				// The message is obtained as WHAT_DID_REFRESH but its what is overwritten to 7, so
 				// the handler takes the "last page" branch: the footer spinner is hidden and the
 				// footer text says there are no more pages.
@@ -348,10 +344,7 @@ public class NearByDriverUI extends CommonActivity implements OnPullDownListener
 				CarService dao = new CarService();
 				List<Driver> tmp = dao.findNearByDriver(longitude, latitude, 0);
 				System.out.print("司机数据总量" + tmp.size());
-				list.clear();
-				list.addAll(tmp);
-
-				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
+				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH, tmp);
 				msg.what = WHAT_DID_REFRESH;
 				msg.sendToTarget();
 			}

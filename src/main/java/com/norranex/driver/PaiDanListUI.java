@@ -111,8 +111,8 @@ public class PaiDanListUI extends Activity implements PullDownView.OnPullDownLis
 		mListView = mPullDownView.getListView();
 		mListView.setOnItemClickListener(this);
 		
-		// The adapter keeps this same list instance, so rows appended by the worker threads appear
-		// once notifyDataSetChanged runs on the handler.
+		// The adapter keeps this same list instance, so rows appended by the handler appear once
+		// notifyDataSetChanged runs.
 		mAdapter = new CustomAdapter(this, list);
 		mListView.setAdapter(mAdapter);
 
@@ -133,7 +133,7 @@ public class PaiDanListUI extends Activity implements PullDownView.OnPullDownLis
 	}
 
 	/**
-	 * Fetches the next page, appends it, and posts a message. The message starts as WHAT_DID_MORE,
+	 * Fetches the next page and posts it in a message, whose handler appends it. The message starts as WHAT_DID_MORE,
 	 * so the first load reaches the pull-down view through notifyDidMore, the same as a load-more.
 	 */
 	private void loadData() {
@@ -146,16 +146,14 @@ public class PaiDanListUI extends Activity implements PullDownView.OnPullDownLis
 				ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) resultMap
 						.get("list");
 				allCnt = (Integer) resultMap.get("allCnt");
-				list.addAll(tmp);
-				
-				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
-				msg.obj = "After more " + System.currentTimeMillis();
+				// The rows travel in the message: mUIHandler adds them to the adapter's list.
+				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE, tmp);
 				// Code 7 means no further pages: either the page came back empty or the list now
 				// holds allCnt rows. For example, with allCnt 23 and pages of 10, 10 and 3, the
 				// third page makes size 23 and the footer shows the last-page text.
 				if(tmp == null || tmp.size() == 0) {
 					msg.what = 7;
-				} else if(list.size() == allCnt) {
+				} else if(list.size() + tmp.size() == allCnt) {
 					msg.what = 7;
 				} 
 				msg.sendToTarget();
@@ -225,13 +223,11 @@ public class PaiDanListUI extends Activity implements PullDownView.OnPullDownLis
 				ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) resultMap
 						.get("list");
 				allCnt = (Integer) resultMap.get("allCnt");
-				list.addAll(tmp);
-				
-				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
-				msg.obj = "After more " + System.currentTimeMillis();
+				// The rows travel in the message: mUIHandler adds them to the adapter's list.
+				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE, tmp);
 				if(tmp == null || tmp.size() == 0) {
 					msg.what = 7;
-				} else if(list.size() == allCnt) {
+				} else if(list.size() + tmp.size() == allCnt) {
 					msg.what = 7;
 				} 
 				msg.sendToTarget();
@@ -248,6 +244,11 @@ public class PaiDanListUI extends Activity implements PullDownView.OnPullDownLis
 	 */
 	private Handler mUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A page's rows join the adapter's list here, on the main thread, right before the
+			// list is told: a layout in between would find the adapter changed behind its back.
+			if (msg.obj instanceof ArrayList) {
+				list.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+			}
 			switch (msg.what) {
 			case WHAT_DID_LOAD_DATA: {
 
@@ -261,7 +262,6 @@ public class PaiDanListUI extends Activity implements PullDownView.OnPullDownLis
 				break;
 			}
 			case WHAT_DID_MORE: {
-				String result = (String) msg.obj;
 				mAdapter.notifyDataSetChanged();
 
 				mPullDownView.notifyDidMore();
@@ -269,7 +269,6 @@ public class PaiDanListUI extends Activity implements PullDownView.OnPullDownLis
 			}
 
 			case WHAT_DID_REFRESH: {
-				String result = (String) msg.obj;
 				mAdapter.notifyDataSetChanged();
 
 				mPullDownView.notifyDidRefresh();

@@ -37,6 +37,8 @@ OnItemClickListener {
 	 * Also the adapter's backing list, so rows added here show up after notifyDataSetChanged.
 	 */
 	private List<HashMap<String, Object>> orderList = new ArrayList<HashMap<String, Object>>();
+	/** The page the worker thread fetched; loadingHandler adds it to orderList on the main thread. */
+	private List<HashMap<String, Object>> fetchedRows = new ArrayList<HashMap<String, Object>>();
 
 	private CustomAdapter customadapter;
 
@@ -87,6 +89,8 @@ OnItemClickListener {
 			try {
 				int what = msg.what;
 				if (what == 1) {
+					orderList.addAll(fetchedRows);
+					fetchedRows = new ArrayList<HashMap<String, Object>>();
 					customadapter.count = currentPage * pageSize;
 					listView.removeFooterView(loadingView);
 					listView.setVisibility(View.GONE);
@@ -152,8 +156,9 @@ OnItemClickListener {
 		
 		this.size = _size;
 		currentPage++;
+		// Added to orderList by loadingHandler, right before the list is told.
 		if (_list != null && _list.size() > 0) {
-			orderList.addAll(_list);
+			fetchedRows = _list;
 		}
 		
 		if (orderList == null) {
@@ -161,8 +166,9 @@ OnItemClickListener {
 		}
 		// "allCnt" is the server's total row count. Once every row is held, flag is
 		// cleared.
-		if (orderList != null && orderList.size() > 0
-				&& orderList.size() == _size) {
+		int loaded = orderList.size() + fetchedRows.size();
+		if (orderList != null && loaded > 0
+				&& loaded == _size) {
 			flag = false;
 		}
 
