@@ -50,12 +50,13 @@ public class BillStatementUI extends Activity implements PullDownView.OnPullDown
 				mPullDownView.notifyDidLoad();
 				break;
 			case WHAT_DID_MORE:
-				String result1 = (String) msg.obj;
+				list.addAll((List<BillStatePO>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				mPullDownView.notifyDidMore();
 				break;
 			case WHAT_DID_REFRESH:
-				String result = (String) msg.obj;
+				list.clear();
+				list.addAll((List<BillStatePO>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				mPullDownView.notifyDidRefresh();
 				break;
@@ -114,16 +115,17 @@ public class BillStatementUI extends Activity implements PullDownView.OnPullDown
 		mListView.setAdapter(mAdapter);
 		// Automatic fetch-more is switched on before the first load starts.
 		mPullDownView.enableAutoFetchMore(true, 1);
-		this.loadData();
+		this.loadData(WHAT_DID_LOAD_DATA);
 		NorraNexApplication.getInstance().addActivity(BillStatementUI.this);
 	}
 
-	private void loadData() {
+	/** Fetches the page after currentPage and answers with what, or with 7 when a further page is empty. */
+	private void loadData(final int what) {
 		new Thread(new Runnable() {
 			public void run() {
 				BillStatementDao dao = new BillStatementDao();
-				// currentPage starts at 0 and is incremented before the request, so the first call
-				// asks for page 1, the next for page 2.
+				// currentPage starts at 0 (a refresh sets it back) and is incremented before the
+				// request, so the first call asks for page 1, the next for page 2.
 				currentPage++;
 				SharedPreferences preferences = getSharedPreferences("userInfo",
 						Activity.MODE_PRIVATE);
@@ -131,21 +133,22 @@ public class BillStatementUI extends Activity implements PullDownView.OnPullDown
 				Long driverId = preferences.getLong("driverId", 0L);
 				List<BillStatePO> tmp = dao.findMyBillStatePage(driverId,
 						currentPage);
-				// The rows travel in message 0, whose handler adds them to the list the adapter
+				// The rows travel in the message, whose handler adds them to the list the adapter
 				// holds and then calls notifyDataSetChanged.
 				Message msg = mUIHandler.obtainMessage(0, tmp);
-				msg.what = 0;
+				msg.what = what == WHAT_DID_MORE && tmp.isEmpty() ? 7 : what;
 				msg.sendToTarget();
 			}
 		}).start();
 	}
 
 	public void onRefresh() {
-
+		currentPage = 0;
+		loadData(WHAT_DID_REFRESH);
 	}
 
 	public void onMore() {
-
+		loadData(WHAT_DID_MORE);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -107,8 +107,8 @@ public class AccountTest extends ServerTest {
 	/** Scrolls to the list's end until it holds all rows. */
 	private static ListView pageThrough(ListView lv, int rows) {
 		waitUntil(() -> {
-			lv.setSelection(lv.getAdapter().getCount() - 1);
-			return lv.getAdapter().getCount() - lv.getFooterViewsCount() == rows;
+			lv.setSelection(lv.getCount() - 2); // the last row: the footer takes no selection
+			return lv.getCount() - lv.getFooterViewsCount() == rows;
 		});
 		lv.setSelection(0);
 		waitUntil(() -> lv.getFirstVisiblePosition() == 0 && lv.getChildCount() > 0);
@@ -116,7 +116,7 @@ public class AccountTest extends ServerTest {
 	}
 
 	@Test
-	public void recordsPageTheDriversRechargesAndDeductionsAndBillListsItsLines() throws Exception {
+	public void recordsPageTheDriversRechargesAndDeductionsAndBillPagesAndRefreshesItsLines() throws Exception {
 		loginAs("13800000001", 1);
 		for (int i = 0; i < 11; i++) {
 			server.table("recharges").put(new JSONObject().put("mp", "13800000001").put("money", "10")
@@ -140,13 +140,30 @@ public class AccountTest extends ServerTest {
 			}
 		}
 
+		for (int i = 0; i < 11; i++) {
+			server.table("bills").put(new JSONObject().put("driver_id", 1).put("add_time", "2026-10-" + (10 + i) + " 08:00:00")
+					.put("in_money", "" + (10 + i)));
+		}
 		BillStatementUI bill = moreRow(4, BillStatementUI.class);
-		ListView lv = ((PullDownView) bill.findViewById(R.id.pull_down_view)).getListView();
-		waitUntil(() -> lv.getChildCount() > 2);
-		assertEquals(2, lv.getAdapter().getCount() - lv.getFooterViewsCount());
-		assertEquals("2026-11-25 11:00:00", text(lv.getChildAt(0), R.id.addTimeTv));
-		assertEquals("100", text(lv.getChildAt(0), R.id.inMoneyTv));
-		assertEquals("200", text(lv.getChildAt(1), R.id.inMoneyTv));
+		PullDownView pull = bill.findViewById(R.id.pull_down_view);
+		ListView lv = pageThrough(pull.getListView(), 13);
+		waitUntil(() -> {
+			lv.setSelection(lv.getCount() - 2);
+			return "已经是最后一页".equals(text(pull, R.id.pulldown_footer_text));
+		});
+		assertEquals(14, lv.getCount());
+		String[] money = { "100", "200", "20", "19", "18", "17", "16", "15", "14", "13", "12", "11", "10" };
+		for (int i = 0; i < 13; i++) {
+			assertEquals(money[i], text(lv.getAdapter().getView(i, null, lv), R.id.inMoneyTv));
+		}
+		assertEquals("2026-11-25 11:00:00", text(lv.getAdapter().getView(0, null, lv), R.id.addTimeTv));
+
+		server.table("bills").put(new JSONObject().put("driver_id", 1).put("add_time", "2026-12-01 08:00:00").put("in_money", "300"));
+		lv.setSelection(0);
+		waitUntil(() -> lv.getFirstVisiblePosition() == 0);
+		pull(pull);
+		waitUntil(() -> "300".equals(text(lv.getAdapter().getView(0, null, lv), R.id.inMoneyTv)));
+		assertEquals(11, lv.getCount()); // page 1 afresh and the footer
 	}
 
 	@Test

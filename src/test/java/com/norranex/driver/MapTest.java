@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -107,11 +105,7 @@ public class MapTest extends ServerTest {
 		waitUntil(() -> lv.getChildCount() > 1 && "张师傅".equals(text(lv.getChildAt(0), R.id.driverNameTv)));
 
 		row("drivers", "id", 1).put("status", 3); // off work: no longer listed
-		PullDownView pull = ui.findViewById(R.id.pull_down_view);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 200, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 200, 0));
+		pull(ui.findViewById(R.id.pull_down_view));
 		waitUntil(() -> "赵师傅".equals(text(lv.getChildAt(0), R.id.driverNameTv)));
 
 		row("drivers", "id", 19).put("truename", "新师傅");
