@@ -41,7 +41,6 @@ public class CouponUI extends CommonActivity {
 				setResult(330, intent);
 				finish();
 			} else {
-				ok_btn.setEnabled(true);
 				Toast toast = Toast.makeText(getApplicationContext(),
 						"优惠卷输入有误!", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -85,7 +84,6 @@ public class CouponUI extends CommonActivity {
 		ok_btn = (TextView) findViewById(R.id.ok_btn);
 		ok_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ok_btn.setEnabled(false);
 				couponNo = itemVal.getText().toString().trim();
 				new Thread() {
 					public void run() {

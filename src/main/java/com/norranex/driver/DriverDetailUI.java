@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.norranex.net.CarService;
 import com.norranex.po.Driver;
 import com.norranex.tools.AsyncImageLoader;
-import com.norranex.tools.CONSTANTS;
 
 /**
  * One nearby driver's card: name, native place, years driving, trips, star, status, avatar.
@@ -103,12 +102,9 @@ public class DriverDetailUI extends CommonActivity {
 			statusTv.setTextColor(getResources().getColorStateList(android.R.color.holo_red_light));
 		}
 
-		// CarService gives the avatar as a full address; a bare stored path gets IMG_HOST.
+		// CarService gives the avatar as a full address.
 		String avatar = driver.getAvatar();
 		if (avatar != null && avatar.length() > 0) {
-			if (!avatar.startsWith("http")) {
-				avatar = CONSTANTS.IMG_HOST + avatar;
-			}
 			Drawable cached = asyncImageLoader.loadDrawable(avatar,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {

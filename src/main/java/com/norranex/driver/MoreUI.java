@@ -33,10 +33,7 @@ public class MoreUI extends CommonActivity {
 
 		textViewTitle = (TextView) findViewById(R.id.tvHeaderTitle);
 		textViewTitle.setText("更多");
-		View back_btn = findViewById(R.id.back_btn);
-		if (back_btn != null) {
-			back_btn.setVisibility(View.INVISIBLE);
-		}
+		findViewById(R.id.back_btn).setVisibility(View.INVISIBLE);
 
 		tableView = (UITableView) findViewById(R.id.tableView);
 		tableView.isHowArrow = true;
@@ -53,9 +50,7 @@ public class MoreUI extends CommonActivity {
 	private class CustomClickListener implements ClickListener {
 		@Override
 		public void onClick(int index) {
-			if (index >= 0 && index < SCREENS.length) {
-				startActivity(new Intent(MoreUI.this, SCREENS[index]));
-			}
+			startActivity(new Intent(MoreUI.this, SCREENS[index]));
 		}
 	}
 

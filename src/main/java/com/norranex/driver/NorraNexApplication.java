@@ -48,12 +48,10 @@ public class NorraNexApplication extends Application {
 	}
 
 	/**
-	 * 添加Activity到容器中. The same screen is kept once.
+	 * 添加Activity到容器中
 	 */
 	public void addActivity(Activity activity) {
-		if (!activityList.contains(activity)) {
-			activityList.add(activity);
-		}
+		activityList.add(activity);
 	}
 
 	/**

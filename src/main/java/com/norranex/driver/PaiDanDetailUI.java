@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,30 +24,20 @@ import java.util.Map;
  * 结束服务 records the time and distance, closes the task and opens the settlement.
  */
 public class PaiDanDetailUI extends CommonActivity {
-	LinearLayout mainLL;
-	LinearLayout statusLL;
-
 	private TextView statusTv;
 
 	TextView stopBtn, startBtn;
-	LinearLayout acceptLL;
 
 	// 派单信息
 	Long taskId;
 	String start_addr;
 	String mp;
-	String money;
-	String memo;
 	Integer sourceFlag;
-	String customer_name;
 	String end_addr;
 	String addTime;
 	String arrive_time;
 	String status;
-	TextView arriveTv, start_addrTv, endAddrTv, sourceTv, subscribeTv, mpTv,
-			moneyTv;
-	String pai_flag;
-	Long id;
+	TextView arriveTv, start_addrTv, endAddrTv, sourceTv, subscribeTv, mpTv;
 	int h;
 	int m;
 
@@ -190,9 +179,6 @@ public class PaiDanDetailUI extends CommonActivity {
 				finish();
 			}
 		});
-		mainLL = (LinearLayout) findViewById(R.id.mainLL);
-		statusLL = (LinearLayout) findViewById(R.id.statusLL);
-
 		// getLong gives 0 when the "taskId" extra is absent.
 		taskId = this.getIntent().getExtras().getLong("taskId");
 
@@ -215,12 +201,10 @@ public class PaiDanDetailUI extends CommonActivity {
 		sourceTv = (TextView) findViewById(R.id.sourceTv);
 		subscribeTv = (TextView) findViewById(R.id.subscribeTv);
 		mpTv = (TextView) findViewById(R.id.mpTv);
-		moneyTv = (TextView) findViewById(R.id.moneyTv);
 		timerTv = (TextView) findViewById(R.id.timerTv);
 		allDistanceID = (TextView) findViewById(R.id.allDistanceID);
 
 		// 按钮
-		acceptLL = (LinearLayout) findViewById(R.id.acceptLL);
 		startBtn = (TextView) findViewById(R.id.startBtn);
 		stopBtn = (TextView) findViewById(R.id.stopBtn);
 		stopBtn.setVisibility(View.GONE);
@@ -369,15 +353,10 @@ public class PaiDanDetailUI extends CommonActivity {
 		Map<String, Object> m = PaidanService.loadMyTaskDetail(taskId);
 		start_addr = (String) m.get("start_addr");
 		mp = (String) m.get("mp");
-		money = (String) m.get("money");
-		memo = (String) m.get("memo");
 		sourceFlag = (Integer) m.get("sourceFlag");
-		customer_name = (String) m.get("customer_name");
 		end_addr = (String) m.get("end_addr");
 		addTime = (String) m.get("add_time");
 		arrive_time = (String) m.get("arrive_time");
 		status = (String) m.get("status");
-		pai_flag = (String) m.get("pai_flag");
-		id = (Long) m.get("id");
 	}
 }

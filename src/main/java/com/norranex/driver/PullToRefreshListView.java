@@ -1,24 +1,16 @@
 package com.norranex.driver;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView that its screen tells when a refresh has ended.
+ * A ListView that its screen tells when a refresh has ended. NearByDriverUI declares one, but
+ * lists its drivers in PullDownView's list and creates none.
  */
 public class PullToRefreshListView extends ListView {
 
 	public PullToRefreshListView(Context context) {
 		super(context);
-	}
-
-	public PullToRefreshListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

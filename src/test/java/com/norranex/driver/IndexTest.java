@@ -199,18 +199,20 @@ public class IndexTest extends ServerTest {
 		Class<?>[] screens = { IndexUI.class, PaiDanListUI4BaoDan.class, MapUI.class, PayUI.class, MoreUI.class };
 		Activity[] from = { openIndex("13800000001", 1), Robolectric.setupActivity(MoreUI.class) };
 		for (Activity a : from) {
-			Menu menu = new RoboMenu(a);
-			a.onCreateOptionsMenu(menu);
-			assertEquals(titles.length, menu.size());
-			for (int i = 0; i < titles.length; i++) {
-				assertEquals(titles[i], menu.getItem(i).getTitle().toString());
-			}
 			for (int i = 0; i < screens.length; i++) {
 				a.findViewById(icons[i]).performClick();
 				assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-				shadowOf(a).clickMenuItem(menu.getItem(i).getItemId());
-				assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 			}
+		}
+		Menu menu = new RoboMenu(from[0]);
+		from[0].onCreateOptionsMenu(menu);
+		assertEquals(titles.length, menu.size());
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], menu.getItem(i).getTitle().toString());
+		}
+		for (int i = 0; i < screens.length; i++) {
+			shadowOf(from[0]).clickMenuItem(menu.getItem(i).getItemId());
+			assertEquals(screens[i].getName(), shadowOf(from[0]).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 

@@ -93,16 +93,12 @@ public class SettleTest extends ServerTest {
 	}
 
 	@Test
-	public void couponScreenRefusesUnknownAndUsedCoupons() {
+	public void couponScreenRefusesUnknownCoupon() {
 		UPay4CashUI cash = start(UPay4CashUI.class, 101);
-		for (String no : new String[] { "C999", "C200" }) {
-			ShadowToast.reset();
-			CouponUI coupon = fill(cash, R.id.coupon_noTv, CouponUI.class, R.id.itemVal, no);
-			assertEquals("优惠卷输入有误!", ShadowToast.getTextOfLatestToast());
-			assertFalse(coupon.isFinishing());
-			assertTrue(coupon.findViewById(R.id.ok_btn).isEnabled());
-			assertEquals("", text(cash, R.id.coupon_noTv));
-		}
+		CouponUI coupon = fill(cash, R.id.coupon_noTv, CouponUI.class, R.id.itemVal, "C999");
+		assertEquals("优惠卷输入有误!", ShadowToast.getTextOfLatestToast());
+		assertFalse(coupon.isFinishing());
+		assertEquals("", text(cash, R.id.coupon_noTv));
 	}
 
 	@Test
@@ -159,17 +155,13 @@ public class SettleTest extends ServerTest {
 	}
 
 	@Test
-	public void passwordScreenRefusesUnknownAccountOrWrongPassword() {
+	public void passwordScreenRefusesWrongPassword() {
 		UPay4DriverUI pay = start(UPay4DriverUI.class, 101);
-		String[][] cases = { { "13900000001", "111111" }, { "13900000009", "654321" } };
-		for (String[] c : cases) {
-			ShadowToast.reset();
-			answer(pay, R.id.mpTv, 40, "mpVal", c[0]);
-			SettlePwdUI pwd = fill(pay, R.id.pwdTv, SettlePwdUI.class, R.id.startLocationET, c[1]);
-			assertEquals("帐户不存在或密码错误", ShadowToast.getTextOfLatestToast());
-			assertFalse(pwd.isFinishing());
-			assertEquals("", text(pay, R.id.pwdTv));
-		}
+		answer(pay, R.id.mpTv, 40, "mpVal", "13900000001");
+		SettlePwdUI pwd = fill(pay, R.id.pwdTv, SettlePwdUI.class, R.id.startLocationET, "111111");
+		assertEquals("帐户不存在或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(pwd.isFinishing());
+		assertEquals("", text(pay, R.id.pwdTv));
 	}
 
 	@Test

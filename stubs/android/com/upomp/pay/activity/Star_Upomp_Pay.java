@@ -1,6 +1,5 @@
 // Stand-in for the UnionPay mobile plug-in's Star_Upomp_Pay (com.upomp.pay.activity), which
-// opens the bank's payment screens. There is no bank here: every payment is answered not paid,
-// unless a test has set paid.
+// opens the bank's payment screens. There is no bank here: every payment is answered not paid.
 package com.upomp.pay.activity;
 
 import android.app.Activity;
@@ -17,26 +16,20 @@ import java.lang.reflect.Method;
 /**
  * start_upomp_pay posts, on the main looper, the plug-in's answer to the calling activity's
  * onActivityResult(REQUEST_CODE, Activity.RESULT_OK, data), data holding the answer's XML as
- * UTF-8 bytes under "xml" (XmlDefinition.ResponseXml: respCode "9999" 未支付, or "0000" 支付成功
- * when paid is true).
+ * UTF-8 bytes under "xml" (XmlDefinition.ResponseXml: respCode "9999" 未支付).
  */
 public class Star_Upomp_Pay {
 
 	public static final int REQUEST_CODE = 10;
-
-	/** Only a test sets this: true answers the next payments paid. */
-	public static boolean paid = false;
 
 	/** The last pay request XML handed to the plug-in. */
 	public static String lastXml;
 
 	public void start_upomp_pay(final Activity activity, String xml) {
 		lastXml = xml;
-		String respCode = paid ? "0000" : "9999";
-		String respDesc = paid ? "支付成功" : "未支付";
 		String answer = XmlDefinition.ResponseXml(XmlDefinition.valueOf(xml, "merchantId"),
 				XmlDefinition.valueOf(xml, "merchantOrderId"),
-				XmlDefinition.valueOf(xml, "merchantOrderTime"), respCode, respDesc);
+				XmlDefinition.valueOf(xml, "merchantOrderTime"), "9999", "未支付");
 		final Intent data = new Intent();
 		try {
 			data.putExtra("xml", answer.getBytes("utf-8"));
