@@ -18,31 +18,23 @@ public class BaodanService {
 	 * is already reported. A null field is sent empty.
 	 */
 	public boolean saveForm(Baodan po) {
-		try {
-			String out = FormPost.post(CONSTANTS.SAVE_BAODAN,
-					"driverMp", text(po.getDriverMp()),
-					"orderId", text(po.getOrder_id()),
-					"bd_no", text(po.getBd_no()),
-					"customer_name", text(po.getCustomer_name()),
-					"start_addr", text(po.getStart_addr()),
-					"end_addr", text(po.getEnd_addr()),
-					"licence_num", text(po.getLicence_num()),
-					"wait_time", text(po.getWait_time()),
-					"distance", text(po.getDistance()),
-					"money", text(po.getMoney()),
-					"memo", text(po.getMemo()),
-					"driverId", text(po.getDriver_id()),
-					"coupon_no", text(po.getCoupon_no()),
-					"coupon_money", text(po.getCoupon_money()),
-					"img", text(po.getImgPath()),
-					"sdcard_img", text(po.getSdcard_img()));
-			if (out != null && "1".equals(out.trim())) {
-				return true;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
+		return FormPost.ok(CONSTANTS.SAVE_BAODAN,
+				"driverMp", text(po.getDriverMp()),
+				"orderId", text(po.getOrder_id()),
+				"bd_no", text(po.getBd_no()),
+				"customer_name", text(po.getCustomer_name()),
+				"start_addr", text(po.getStart_addr()),
+				"end_addr", text(po.getEnd_addr()),
+				"licence_num", text(po.getLicence_num()),
+				"wait_time", text(po.getWait_time()),
+				"distance", text(po.getDistance()),
+				"money", text(po.getMoney()),
+				"memo", text(po.getMemo()),
+				"driverId", text(po.getDriver_id()),
+				"coupon_no", text(po.getCoupon_no()),
+				"coupon_money", text(po.getCoupon_money()),
+				"img", text(po.getImgPath()),
+				"sdcard_img", text(po.getSdcard_img()));
 	}
 
 	/**

@@ -9,15 +9,6 @@ public class ChangeStatusService {
 	 * "1"; false on any other answer or failure.
 	 */
 	public boolean updateFn(Long driverId, int status) {
-		try {
-			String out = FormPost.post(CONSTANTS.CHANGE_STATUS, "driverId", "" + driverId,
-					"status", "" + status);
-			if (out != null && "1".equals(out.trim())) {
-				return true;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
+		return FormPost.ok(CONSTANTS.CHANGE_STATUS, "driverId", "" + driverId, "status", "" + status);
 	}
 }

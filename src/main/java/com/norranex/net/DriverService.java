@@ -64,31 +64,15 @@ public class DriverService {
 	 * reports}; null on any failure.
 	 */
 	public JSONObject checkBalanceStatusFn(Long driverId) {
-		try {
-			String out = FormPost.post(CONSTANTS.CHECK_BALANCE_STATUS, "driverId", "" + driverId);
-			if (out != null) {
-				return new JSONObject(out);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return FormPost.json(CONSTANTS.CHECK_BALANCE_STATUS, "driverId", "" + driverId);
 	}
 
 	/**
 	 * Reports the driver's position. True when the server answers "1".
 	 */
 	public boolean changePos(String mp, double longitude, double latitude) {
-		try {
-			String out = FormPost.post(CONSTANTS.CHANGE_POS, "mp", mp,
-					"longitude", String.valueOf(longitude), "latitude", String.valueOf(latitude));
-			if (out != null && "1".equals(out.trim())) {
-				return true;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
+		return FormPost.ok(CONSTANTS.CHANGE_POS, "mp", mp,
+				"longitude", String.valueOf(longitude), "latitude", String.valueOf(latitude));
 	}
 
 	/**

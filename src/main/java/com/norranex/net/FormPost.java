@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * How the services talk to the server: a POST of a UTF-8 form, and the paged answer
- * {"list": [...], "size": n} that several of them get back.
+ * How the services talk to the server: a POST of a UTF-8 form, the "1" that answers a record
+ * kept, a JSON answer, and the paged answer {"list": [...], "size": n} that several of them get back.
  */
 class FormPost {
 
@@ -45,6 +45,30 @@ class FormPost {
 			if (entity != null) {
 				return EntityUtils.toString(entity, "UTF-8");
 			}
+		}
+		return null;
+	}
+
+	/** True when the server answers the post with "1"; false on any other answer or failure. */
+	static boolean ok(String url, String... namesAndValues) {
+		try {
+			String out = post(url, namesAndValues);
+			return out != null && "1".equals(out.trim());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** The server's JSON answer to the post; null when it cannot be had or read. */
+	static JSONObject json(String url, String... namesAndValues) {
+		try {
+			String out = post(url, namesAndValues);
+			if (out != null) {
+				return new JSONObject(out);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}

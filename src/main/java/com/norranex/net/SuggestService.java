@@ -12,17 +12,9 @@ public class SuggestService {
 	 * null, sent as empty). True when the server answers "1".
 	 */
 	public boolean saveSuggest(String content, String linkMp, String validateMp) {
-		try {
-			String out = FormPost.post(CONSTANTS.SAVE_SUGGEST,
-					"content", content == null ? "" : content,
-					"linkMp", linkMp == null ? "" : linkMp,
-					"validateMp", validateMp == null ? "" : validateMp);
-			if (out != null && "1".equals(out.trim())) {
-				return true;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
+		return FormPost.ok(CONSTANTS.SAVE_SUGGEST,
+				"content", content == null ? "" : content,
+				"linkMp", linkMp == null ? "" : linkMp,
+				"validateMp", validateMp == null ? "" : validateMp);
 	}
 }

@@ -14,15 +14,7 @@ public class UPay4DriverService {
 	 * password. Null when the server cannot be reached or answers something else.
 	 */
 	public static JSONObject getbalanceFn(String mp, String pwd) {
-		try {
-			String out = FormPost.post(CONSTANTS.CUSTOMER_BALANCE, "mp", mp, "pwd", pwd);
-			if (out != null) {
-				return new JSONObject(out);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return FormPost.json(CONSTANTS.CUSTOMER_BALANCE, "mp", mp, "pwd", pwd);
 	}
 
 	/**
@@ -32,16 +24,8 @@ public class UPay4DriverService {
 	 */
 	public JSONObject execute(String mp, String pwd, String money, String driverMp,
 			String orderId, String couponNo) {
-		try {
-			String out = FormPost.post(CONSTANTS.UPAY_EXECUTE, "mp", mp, "pwd", pwd, "money", money,
-					"driverMp", driverMp, "orderId", orderId, "couponNo", couponNo);
-			if (out != null) {
-				return new JSONObject(out);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return FormPost.json(CONSTANTS.UPAY_EXECUTE, "mp", mp, "pwd", pwd, "money", money,
+				"driverMp", driverMp, "orderId", orderId, "couponNo", couponNo);
 	}
 
 	/**
