@@ -15,14 +15,12 @@ public class AsyncImageLoader {
 		void imageLoaded(Drawable imageDrawable, String imageUrl);
 	}
 
-	private Context context;
-
 	private HashMap<String, Drawable> imageCache = new HashMap<String, Drawable>();
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 
+	/** The context is not kept: the pictures come from their addresses. */
 	public AsyncImageLoader(Context context) {
-		this.context = context;
 	}
 
 	/**
