@@ -155,9 +155,10 @@ public class BaoDanHistoryList extends CommonActivity implements
 		if(orderList==null){
 			flag = false;
 		}
-		if(orderList!=null && orderList.size() + fetchedRows.size()>0){
+		int loaded = orderList.size() + fetchedRows.size();
+		if(orderList!=null && loaded>0){
 			//已加载全部数据
-			if(orderList.size() + fetchedRows.size()==size){
+			if(loaded==size){
 				flag = false;
 			}
 		}

@@ -176,8 +176,8 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 			flag = false;
 
 		// Stops further loading once the loaded rows equal the server total, for example 30 of 30.
-		if (orderList != null && orderList.size() + fetchedRows.size() > 0
-				&& orderList.size() + fetchedRows.size() == _size)
+		int loaded = orderList.size() + fetchedRows.size();
+		if (orderList != null && loaded > 0 && loaded == _size)
 			flag = false;
 	}
 
