@@ -143,7 +143,7 @@ public class AccountRoutes {
 				o.put("id", row.getLong("id"));
 				out.add(o);
 			}
-			return page(out, r.get("currentPage")).toString();
+			return DispatchServer.page(out, r.get("currentPage")).toString();
 		});
 
 		// multipart/form-data with a file part -> the stored path, "upload/<n>.jpg"
@@ -171,7 +171,7 @@ public class AccountRoutes {
 			for (JSONObject row : newestFirst(rows(s, "bills", "driver_id", r.get("driverId")), "add_time")) {
 				out.add(pick(row, "add_time", "in_money"));
 			}
-			return page(out, r.get("currentPage")).toString();
+			return DispatchServer.page(out, r.get("currentPage")).toString();
 		});
 
 		// content, linkMp, validateMp -> "1", or "0" when the content is empty
@@ -238,7 +238,7 @@ public class AccountRoutes {
 		for (JSONObject row : newestFirst(rows(s, table, "mp", r.get("mp")), "add_time")) {
 			out.add(pick(row, "money", "add_time", "channel", "balance"));
 		}
-		return page(out, r.get("currentPage")).toString();
+		return DispatchServer.page(out, r.get("currentPage")).toString();
 	}
 
 	/** The rows of the table whose field has this value (compared as text). */
@@ -259,16 +259,6 @@ public class AccountRoutes {
 		Collections.reverse(rows);
 		rows.sort((a, b) -> b.optString(timeField).compareTo(a.optString(timeField)));
 		return rows;
-	}
-
-	/** {"list": page n (from 1, PAGE_SIZE rows) of the rows, "size": how many rows in all}. */
-	static JSONObject page(List<JSONObject> rows, String currentPage) throws Exception {
-		int n = 1;
-		try {
-			n = Math.max(1, Integer.parseInt(currentPage));
-		} catch (Exception e) {
-		}
-		return DispatchServer.page(rows, (n - 1) * DispatchServer.PAGE_SIZE);
 	}
 
 	/** A new object with these fields of the row, as text ("" when absent or null). */
@@ -292,14 +282,6 @@ public class AccountRoutes {
 			return null;
 		}
 		String boundary = contentType.substring(b + "boundary=".length());
-		int semi = boundary.indexOf(';');
-		if (semi >= 0) {
-			boundary = boundary.substring(0, semi);
-		}
-		boundary = boundary.trim();
-		if (boundary.startsWith("\"") && boundary.endsWith("\"") && boundary.length() > 1) {
-			boundary = boundary.substring(1, boundary.length() - 1);
-		}
 		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
 		int start = indexOf(body, delim, 0);
@@ -315,9 +297,6 @@ public class AccountRoutes {
 				if (headers.contains("filename=")) {
 					int from = headersEnd + blank.length;
 					int to = next - 2; // the CRLF before the delimiter
-					if (to < from) {
-						to = from;
-					}
 					byte[] data = new byte[to - from];
 					System.arraycopy(body, from, data, 0, data.length);
 					return data;

@@ -166,6 +166,12 @@ public class DispatchServer {
 		return new JSONObject().put("list", list).put("size", rows.size());
 	}
 
+	/** {"list": page currentPage (from 1; none is 1) of the rows, "size": how many rows in all}. */
+	static JSONObject page(List<JSONObject> rows, String currentPage) throws Exception {
+		int n = currentPage == null ? 1 : Math.max(1, Integer.parseInt(currentPage));
+		return page(rows, (n - 1) * PAGE_SIZE);
+	}
+
 	/** The text, or "" for none. */
 	static String text(String s) {
 		return s == null ? "" : s;

@@ -253,8 +253,7 @@ public class DriverRoutes {
 				return c != 0 ? c : Long.compare(b.optLong("id"), a.optLong("id"));
 			}
 		});
-		int page = r.get("currentPage") == null ? 1 : Math.max(1, Integer.parseInt(r.get("currentPage")));
-		return DispatchServer.page(found, (page - 1) * DispatchServer.PAGE_SIZE).toString();
+		return DispatchServer.page(found, r.get("currentPage")).toString();
 	}
 
 	/** The named fields of the row; a field the row lacks is JSON null. */
