@@ -24,16 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends ServerTest {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
 	private static <T extends Activity> T moreRow(int index, Class<T> screen) {
 		MoreUI more = Robolectric.setupActivity(MoreUI.class);
 		((ViewGroup) more.findViewById(R.id.tableView)).getChildAt(index).performClick();

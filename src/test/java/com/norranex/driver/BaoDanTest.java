@@ -37,16 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BaoDanTest extends ServerTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
 	private static ListView rows(PaiDanListUI4BaoDan list) {
 		return ((PullDownView) list.findViewById(R.id.pull_down_view)).getListView();
 	}

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -38,10 +37,6 @@ public class MapTest extends ServerTest {
 		return ((PullDownView) ui.findViewById(R.id.pull_down_view)).getListView();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static int drawableRes(android.graphics.drawable.Drawable d) {
 		return shadowOf(d).getCreatedFromResId();
 	}
@@ -52,10 +47,7 @@ public class MapTest extends ServerTest {
 				.putString("longitude", "116.4117").putString("latitude", "39.9165").commit();
 		MoreUI more = Robolectric.setupActivity(MoreUI.class);
 		more.findViewById(R.id.menu_shopping_cart_img).performClick();
-		Intent toMap = shadowOf(more).getNextStartedActivity();
-		assertEquals(MapUI.class.getName(), toMap.getComponent().getClassName());
-
-		MapUI map = Robolectric.buildActivity(MapUI.class, toMap).setup().get();
+		MapUI map = open(more, MapUI.class);
 		GeoPoint centre = ((MapView) map.findViewById(R.id.bmapView)).getController().getCenter();
 		assertEquals(39916500, centre.getLatitudeE6());
 		assertEquals(116411700, centre.getLongitudeE6());

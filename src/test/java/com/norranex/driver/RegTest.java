@@ -26,9 +26,7 @@ public class RegTest extends ServerTest {
 	private static RegUI openReg() {
 		LoginUI login = Robolectric.setupActivity(LoginUI.class);
 		login.findViewById(R.id.register).performClick();
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(RegUI.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(RegUI.class, next).setup().get();
+		return open(login, RegUI.class);
 	}
 
 	/** Taps the row, types the value into RegItem, confirms it and hands the result back. */
@@ -63,10 +61,6 @@ public class RegTest extends ServerTest {
 		assertTrue(list.isFinishing());
 		assertEquals(99, shadowOf(list).getResultCode());
 		shadowOf(reg).receiveResult(cityRequest, 99, shadowOf(list).getResultIntent());
-	}
-
-	private static String text(RegUI reg, int id) {
-		return ((TextView) reg.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -69,6 +69,21 @@ public abstract class ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static String text(android.view.View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(android.app.Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen that from started last, asserted to be of this class, created and shown. */
+	protected static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> screen) {
+		android.content.Intent next = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+		return org.robolectric.Robolectric.buildActivity(screen, next).setup().get();
+	}
+
 	/** Drags the list down from its top, as a driver pulls to refresh. */
 	protected static void pull(android.view.View pull) {
 		long t = android.os.SystemClock.uptimeMillis();

@@ -46,10 +46,6 @@ public class SettleTest extends ServerTest {
 		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(), code, new Intent().putExtra(key, value));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String customToast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo)).getText().toString();
 	}

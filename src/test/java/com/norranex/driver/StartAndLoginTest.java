@@ -84,10 +84,7 @@ public class StartAndLoginTest extends ServerTest {
 		assertEquals(1L, sp.getLong("driverId", 0));
 		assertEquals("D001", sp.getString("job_number", ""));
 		assertEquals("张师傅", sp.getString("truename", ""));
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(IndexUI.class.getName(), next.getComponent().getClassName());
-
-		IndexUI index = Robolectric.buildActivity(IndexUI.class, next).setup().get();
+		IndexUI index = open(login, IndexUI.class);
 		assertEquals("您好，张师傅！工号:D001", ((TextView) index.findViewById(R.id.wel)).getText().toString());
 	}
 

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norranex.net.OrderService;
 import com.norranex.po.Order;
@@ -35,10 +34,6 @@ public class TaskTest extends ServerTest {
 		}
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static String cell(View row) {
 		return text(row, R.id.start_addr_tv) + "|" + text(row, R.id.endLocationTv) + "|" + text(row, R.id.driverNameTv) + "|"
 				+ text(row, R.id.addTimeTv);
@@ -50,10 +45,7 @@ public class TaskTest extends ServerTest {
 		loginAs("13800000004", 4);
 		IndexUI index = Robolectric.setupActivity(IndexUI.class);
 		index.findViewById(R.id.more_paidan).performClick();
-		Intent toList = shadowOf(index).getNextStartedActivity();
-		assertEquals(PaiDanListUI.class.getName(), toList.getComponent().getClassName());
-
-		PaiDanListUI ui = Robolectric.buildActivity(PaiDanListUI.class, toList).setup().get();
+		PaiDanListUI ui = open(index, PaiDanListUI.class);
 		PullDownView pull = ui.findViewById(R.id.pull_down_view);
 		ListView lv = pull.getListView();
 		waitUntil(() -> lv.getChildCount() > 1);
@@ -156,10 +148,7 @@ public class TaskTest extends ServerTest {
 		loginAs("13800000001", 1);
 		MoreUI more = Robolectric.setupActivity(MoreUI.class);
 		((ViewGroup) more.findViewById(R.id.tableView)).getChildAt(0).performClick();
-		Intent toOrders = shadowOf(more).getNextStartedActivity();
-		assertEquals(ServiceOrderList.class.getName(), toOrders.getComponent().getClassName());
-
-		ServiceOrderList ui = Robolectric.buildActivity(ServiceOrderList.class, toOrders).setup().get();
+		ServiceOrderList ui = open(more, ServiceOrderList.class);
 		ListView lv = ui.findViewById(android.R.id.list);
 		waitUntil(() -> lv.getChildCount() > 1);
 		assertEquals(10, lv.getCount());
