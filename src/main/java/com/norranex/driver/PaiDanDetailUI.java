@@ -38,8 +38,6 @@ public class PaiDanDetailUI extends CommonActivity {
 	String arrive_time;
 	String status;
 	TextView arriveTv, start_addrTv, endAddrTv, sourceTv, subscribeTv, mpTv;
-	int h;
-	int m;
 
 	TextView timerTv;
 	TextView allDistanceID;
@@ -290,8 +288,8 @@ public class PaiDanDetailUI extends CommonActivity {
 
 	/** Shows the seconds served as hh:mm:ss. */
 	private void showTime() {
-		h = second / 3600;
-		m = (second % 3600) / 60;
+		int h = second / 3600;
+		int m = (second % 3600) / 60;
 		int s = second % 60;
 		timerTv.setText(String.format("%02d:%02d:%02d", h, m, s));
 	}

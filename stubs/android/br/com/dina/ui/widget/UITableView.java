@@ -42,11 +42,6 @@ public class UITableView extends LinearLayout {
 		}
 	}
 
-	public UITableView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public UITableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
