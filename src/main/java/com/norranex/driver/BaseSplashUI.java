@@ -120,6 +120,8 @@ public class BaseSplashUI extends CommonActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		updateHandler.sendEmptyMessage(DOWN_FAIL);
 	}

@@ -27,26 +27,31 @@ class FormPost {
 
 	/**
 	 * Posts the names and values (name, value, name, value, ...) as a UTF-8 form, or an empty
-	 * POST when there are none; the body of a 200 answer, else null.
+	 * POST when there are none; the body of a 200 answer, else null. The connection is closed
+	 * after the answer.
 	 */
 	static String post(String url, String... namesAndValues) throws Exception {
 		HttpClient client = new DefaultHttpClient();
-		HttpPost request = new HttpPost(new URI(url));
-		if (namesAndValues.length > 0) {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			for (int i = 0; i < namesAndValues.length; i += 2) {
-				params.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+		try {
+			HttpPost request = new HttpPost(new URI(url));
+			if (namesAndValues.length > 0) {
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				for (int i = 0; i < namesAndValues.length; i += 2) {
+					params.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+				}
+				request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			}
-			request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-		}
-		HttpResponse response = client.execute(request);
-		if (response.getStatusLine().getStatusCode() == 200) {
-			HttpEntity entity = response.getEntity();
-			if (entity != null) {
-				return EntityUtils.toString(entity, "UTF-8");
+			HttpResponse response = client.execute(request);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					return EntityUtils.toString(entity, "UTF-8");
+				}
 			}
+			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return null;
 	}
 
 	/** True when the server answers the post with "1"; false on any other answer or failure. */
