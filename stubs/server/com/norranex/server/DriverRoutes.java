@@ -103,7 +103,7 @@ public class DriverRoutes {
 			} else if (d.optDouble("balance", 0) < db.getDouble("min_balance")) {
 				code = 2;
 			}
-			return new JSONObject().put("code", code).put("DRIVER_PERIOD", db.getInt("driver_period")).toString();
+			return new JSONObject().put("code", code).put("DRIVER_PERIOD", db.opt("driver_period")).toString();
 		});
 
 		s.route("/change_pos.php", r -> {

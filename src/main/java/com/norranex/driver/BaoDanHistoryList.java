@@ -219,8 +219,8 @@ public class BaoDanHistoryList extends CommonActivity implements
 				}
 				progressDialog = ProgressDialog.show(BaoDanHistoryList.this, "示例出行", 
 						"数据获取中....", true);
-				// The request runs off the UI thread. If it throws, message 1 is never sent and
-				// loadFinished stays false, so no further page is loaded.
+				// The request runs off the UI thread. Message 1 is sent even when it throws, so the
+				// dialog closes and loadFinished is set again.
 				new Thread(new Runnable(){
 					@Override
 					public void run(){
@@ -230,6 +230,7 @@ public class BaoDanHistoryList extends CommonActivity implements
 							loadingHandler.sendEmptyMessage(1);
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadingHandler.sendEmptyMessage(1);
 						}
 					}
 				}).start();
@@ -251,6 +252,7 @@ public class BaoDanHistoryList extends CommonActivity implements
     					// currentPage has already been advanced, so after the first page this is 2
     					// * 10 = 20.
     					customadapter.count = currentPage * pageSize;
+    					listView.removeFooterView(loadingView);
     					// 8 is GONE and 0 is VISIBLE; the list is hidden while the adapter is told
     					// to refresh.
     					listView.setVisibility(8);

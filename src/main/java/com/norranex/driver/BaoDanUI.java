@@ -640,7 +640,8 @@ public class BaoDanUI extends CommonActivity {
 	       //处理结果   
 	       if (requestCode == PHOTORESOULT) {   
 	           Bundle extras = data.getExtras();   
-	           if (extras != null) {   
+	           // A crop that hands back no bitmap leaves the picture as it was.
+	           if (extras != null && extras.getParcelable("data") != null) {   
 	               Bitmap photo = extras.getParcelable("data");   
 	               ByteArrayOutputStream _stream = new ByteArrayOutputStream();   
 	               photo.compress(Bitmap.CompressFormat.JPEG, 75, _stream);   

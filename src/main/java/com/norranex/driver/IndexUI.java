@@ -265,8 +265,8 @@ public class IndexUI extends CommonActivity {
 	}
 	
 	/**
-	 * Called from a worker thread because it does network I/O. On any failure it returns null and
-	 * DRIVER_PERIOD keeps its previous value.
+	 * Called from a worker thread because it does network I/O. On any failure it returns null. A
+	 * reply without DRIVER_PERIOD keeps its previous value.
 	 */
 	public JSONObject checkBalanceStatusFn(Long driverId){
 		try {
@@ -275,7 +275,7 @@ public class IndexUI extends CommonActivity {
 			
 			// Read before returning so that sendPosTimer, triggered by code 8, uses the server
 			// interval.
-			DRIVER_PERIOD = jo.getInt("DRIVER_PERIOD");
+			DRIVER_PERIOD = jo.optInt("DRIVER_PERIOD", DRIVER_PERIOD);
 			
 			return jo;
 		} catch (Exception e) {
@@ -656,6 +656,8 @@ public class IndexUI extends CommonActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	// The position upload ends with the screen.
+    	mTimer.cancel();
     	// 退出时销毁定位
     	if (mLocClient != null){
     		mLocClient.stop();
@@ -674,11 +676,15 @@ public class IndexUI extends CommonActivity {
     }
 	    
 	/**
-	 * Runs on the Timer's daemon thread. It sends whatever coordinates locData last received.
+	 * Runs on the Timer's daemon thread. It sends the coordinates locData last received, and
+	 * nothing before the first fix.
 	 */
 	class MyTimerTask extends TimerTask{
 		@Override
 		public void run() {
+			if (locData.longitude == 0 && locData.latitude == 0) {
+				return;
+			}
 			DriverService loginService = new DriverService();
 			SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
 			String mp = userInfo.getString("u", "");

@@ -157,6 +157,8 @@ public class LoginUI extends CommonActivity implements android.view.View.OnClick
             intent.setClass(LoginUI.this, IndexUI.class);
             intent.putExtra("flag", "IUI");
             LoginUI.this.startActivity(intent);
+            // As after a login: back from the home screen does not return to the login form.
+            LoginUI.this.finish();
         }
         NorraNexApplication.getInstance().addActivity(this);
     }

@@ -520,9 +520,12 @@ public class NearByDriverUI extends CommonActivity implements OnPullDownListener
 						}
 					});
 			// A non-null return means the image is already cached and can be shown right away;
-			// otherwise the callback sets it later.
+			// otherwise the row shows none (a recycled row had the previous driver's) until the
+			// callback sets it.
 			if (cachedImage != null) {
 				imageView.setImageDrawable(cachedImage);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			return convertView;
 		}

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norranex.net.PaidanService;
 
@@ -147,8 +148,11 @@ public class PaiDanDetail4BDUI extends CommonActivity {
 						});
 					}
 
-					// The dialog is closed only here, after the fields are filled.
+					// The dialog is closed here, after the fields are filled, or on message 2.
 					progressDialog.dismiss();
+				} else if (what == 2) {
+					progressDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "数据获取失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -185,8 +189,8 @@ public class PaiDanDetail4BDUI extends CommonActivity {
 		progressDialog = ProgressDialog.show(PaiDanDetail4BDUI.this, "道宽代驾",
 				"数据获取中....", true);
 
-		// Loading runs off the main thread. Message 1 is posted only if updateCurrendData returns
-		// without throwing. The handler runs on the main thread only after onCreate returns, so
+		// Loading runs off the main thread. Message 1 is posted if updateCurrendData returns, and 2
+		// if it throws. The handler runs on the main thread only after onCreate returns, so
 		// the view lookups below still finish first.
 		new Thread(new Runnable() {
 			@Override
@@ -196,6 +200,7 @@ public class PaiDanDetail4BDUI extends CommonActivity {
 					loadingHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -224,7 +229,8 @@ public class PaiDanDetail4BDUI extends CommonActivity {
 
 	/**
 	 * Runs on the worker thread. Each value is cast to its expected type, and a mismatch throws
-	 * ClassCastException. The caller catches it, so no message is posted.
+	 * ClassCastException; a task that could not be loaded (null) throws NullPointerException. The
+	 * caller catches either and posts message 2.
 	 */
 	private void updateCurrendData(Long taskId) {
 

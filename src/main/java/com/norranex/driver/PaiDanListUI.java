@@ -143,9 +143,10 @@ public class PaiDanListUI extends Activity implements PullDownView.OnPullDownLis
 				currentPage++;
 				Map<String, Object> resultMap = PaidanService.getMyTaskList(
 						currentPage, driver_mp);
-				ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) resultMap
+				// A failed request (null) counts as an empty page.
+				ArrayList<HashMap<String, Object>> tmp = resultMap == null ? null : (ArrayList<HashMap<String, Object>>) resultMap
 						.get("list");
-				allCnt = (Integer) resultMap.get("allCnt");
+				allCnt = resultMap == null ? allCnt : (Integer) resultMap.get("allCnt");
 				// The rows travel in the message: mUIHandler adds them to the adapter's list.
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE, tmp);
 				// Code 7 means no further pages: either the page came back empty or the list now
@@ -220,9 +221,10 @@ public class PaiDanListUI extends Activity implements PullDownView.OnPullDownLis
 				Map<String, Object> resultMap = PaidanService.getMyTaskList(
 						currentPage, driver_mp);
 
-				ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) resultMap
+				// A failed request (null) counts as an empty page.
+				ArrayList<HashMap<String, Object>> tmp = resultMap == null ? null : (ArrayList<HashMap<String, Object>>) resultMap
 						.get("list");
-				allCnt = (Integer) resultMap.get("allCnt");
+				allCnt = resultMap == null ? allCnt : (Integer) resultMap.get("allCnt");
 				// The rows travel in the message: mUIHandler adds them to the adapter's list.
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE, tmp);
 				if(tmp == null || tmp.size() == 0) {

@@ -139,9 +139,10 @@ public class PaiDanListUI4BaoDan extends Activity implements PullDownView.OnPull
 			public void run() {
 				currentPage++;
 				Map<String, Object> resultMap = PaidanService.findPreBaoDanList(currentPage, driver_mp);
-				ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) resultMap
+				// A failed request (null) counts as an empty page.
+				ArrayList<HashMap<String, Object>> tmp = resultMap == null ? null : (ArrayList<HashMap<String, Object>>) resultMap
 				.get("list");
-				allCnt = (Integer) resultMap.get("allCnt");
+				allCnt = resultMap == null ? allCnt : (Integer) resultMap.get("allCnt");
 				// The rows travel in the message: the handler adds them to the adapter's list.
 				if(tmp == null || tmp.size() == 0) {
 					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA, tmp);
@@ -217,9 +218,10 @@ public class PaiDanListUI4BaoDan extends Activity implements PullDownView.OnPull
 				
 				Map<String, Object> resultMap = PaidanService.findPreBaoDanList(currentPage, driver_mp);
 				
-				ArrayList<HashMap<String, Object>> tmp = (ArrayList<HashMap<String, Object>>) resultMap
+				// A failed request (null) counts as an empty page.
+				ArrayList<HashMap<String, Object>> tmp = resultMap == null ? null : (ArrayList<HashMap<String, Object>>) resultMap
 				.get("list");
-				allCnt = (Integer) resultMap.get("allCnt");
+				allCnt = resultMap == null ? allCnt : (Integer) resultMap.get("allCnt");
 				// Starts as WHAT_DID_MORE and is switched to 7 on the last page. For example, with
 				// allCnt 15 and pages of 10 and 5, the second page gives size 15, so code 7 is
 				// sent. The rows travel in the message: the handler adds them to the adapter's list.

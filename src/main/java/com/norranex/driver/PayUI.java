@@ -200,7 +200,13 @@ public class PayUI extends CommonActivity {
 								return; 
 							}
 						}catch(Exception e){
+							// No number (such as a lone "."): nothing to pay.
 							e.printStackTrace();
+							Toast toast = Toast.makeText(getApplicationContext(), "请输入充值金额!",
+									0);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
+							return;
 						}								
 					}
 					progressDialog = ProgressDialog.show(PayUI.this, "畅途出行", "正在转向银联支付,请稍候....",

@@ -66,6 +66,7 @@ public class RechargeUI extends CommonActivity implements
 					RechargeUI.this.orderList.addAll(RechargeUI.this.fetchedRows);
 					RechargeUI.this.fetchedRows = new ArrayList<HashMap<String, Object>>();
 					RechargeUI.this.customadapter.count = (RechargeUI.this.currentPage * RechargeUI.this.pageSize);
+					RechargeUI.this.listView.removeFooterView(RechargeUI.this.loadingView);
 					RechargeUI.this.listView.setVisibility(8);
 					RechargeUI.this.customadapter.notifyDataSetChanged();
 					RechargeUI.this.listView.setVisibility(0);
@@ -208,11 +209,12 @@ public class RechargeUI extends CommonActivity implements
 					try {
 						RechargeUI.this.isLoading = true;
 						RechargeUI.this.updateCurrendData();
-						// If updateCurrendData throws, message 1 is never sent, so loadFinished
-						// stays false and no later page load starts.
+						// Message 1 is sent even when updateCurrendData throws, so the dialog
+						// closes and loadFinished is set again.
 						RechargeUI.this.loadingHandler.sendEmptyMessage(1);
 					} catch (Exception localException) {
 						localException.printStackTrace();
+						RechargeUI.this.loadingHandler.sendEmptyMessage(1);
 					}
 				}
 			})).start();
@@ -283,16 +285,19 @@ public class RechargeUI extends CommonActivity implements
 				channel="";
 			}
 			
-			// Keeps the first 16 characters. A shorter or missing time leaves the field untouched,
-			// so a recycled view keeps the earlier row's text; an empty money value behaves the
-			// same.
+			// Keeps the first 16 characters. A shorter or missing time, or an empty money value,
+			// shows as empty, so a recycled view keeps nothing of the earlier row.
 			if (add_time != null && add_time.length() >= 16){
 				add_time = add_time.substring(0, 16);
 				holder.addTimeTv.setText(add_time);
-			}							
+			} else {
+				holder.addTimeTv.setText("");
+			}
 			if (endAddr != null && endAddr.length() > 0){				
 					holder.endLocationTv.setText("￥"+endAddr);
-			}		
+			} else {
+				holder.endLocationTv.setText("");
+			}
 			holder.driverNameTv.setText(channel);
 						
 			// Balance is trimmed before the "null" check, so " null " also shows as empty.

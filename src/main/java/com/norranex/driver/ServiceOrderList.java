@@ -219,6 +219,7 @@ OnItemClickListener {
 								loadingHandler.sendEmptyMessage(1);
 							} catch (Exception e) {
 								e.printStackTrace();
+								loadingHandler.sendEmptyMessage(1);
 							}
 						}
 					}).start();
@@ -308,7 +309,11 @@ OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent,
 			View view, int position, long id) {
-		// The position indexes orderList directly. The "id" value must be a Long.
+		// The position indexes orderList directly (a tap on the loading row is none). The "id"
+		// value must be a Long.
+		if (position >= orderList.size()) {
+			return;
+		}
 		Map map = orderList.get(position);
 		Long taskId = (Long)map.get("id");
 		Intent intent = new Intent();

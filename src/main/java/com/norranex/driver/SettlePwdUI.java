@@ -31,8 +31,9 @@ public class SettlePwdUI extends CommonActivity {
 	EditText startLocationET;
 
 	/**
-	 * Runs on the main thread. The worker posts 1 when the service returns code "1" and 2 when it
-	 * returns code "2". Any other code posts nothing, so the screen stays as it is.
+	 * Runs on the main thread. The worker posts 1 (with the password it checked) when the service
+	 * returns code "1" and 2 when it returns code "2". Any other code posts nothing; a failed
+	 * request posts 3.
 	 */
 	Handler getBalanceHandler = new Handler() {
 		@Override
@@ -41,9 +42,8 @@ public class SettlePwdUI extends CommonActivity {
 
 			if (what == 1) {
 				Bundle bundle = new Bundle();
-				// The password is read again here, after the request returns, so any edit made
-				// while the request was in flight is what gets returned.
-				bundle.putString("pwdVal", startLocationET.getText().toString());
+				// The password that was checked, not one typed while the request was in flight.
+				bundle.putString("pwdVal", (String) msg.obj);
 				bundle.putDouble("balance", balance);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
@@ -54,6 +54,12 @@ public class SettlePwdUI extends CommonActivity {
 
 			if (what == 2) {
 				Toast toast = Toast.makeText(getApplicationContext(), "帐户不存在或密码错误", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+
+			if (what == 3) {
+				Toast toast = Toast.makeText(getApplicationContext(), "查询失败,请重试!", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -96,27 +102,28 @@ public class SettlePwdUI extends CommonActivity {
 		ok_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// The network call runs off the main thread, and each click starts its own
-				// request. An exception, including a response without code or balance, is only
-				// printed, so the user sees nothing.
+				// request. An exception, including a response without code or balance, posts 3.
+				final String pwd = startLocationET.getText().toString();
 				new Thread() {
 					public void run() {
 
 						try {
 							Log.e(">>>>>>", "mp==============" + mp);
 
-							JSONObject jo = UPay4DriverService.getbalanceFn(mp, startLocationET.getText().toString());
+							JSONObject jo = UPay4DriverService.getbalanceFn(mp, pwd);
 							String code = jo.getString("code");
 
 							if ("1".equals(code)) {
 								balance = jo.getDouble("balance");
 								Log.e(">>>>>>", "balance==============" + balance);
-								getBalanceHandler.sendEmptyMessage(1);
+								getBalanceHandler.obtainMessage(1, pwd).sendToTarget();
 							} else if ("2".equals(code)) {
 								getBalanceHandler.sendEmptyMessage(2);
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							getBalanceHandler.sendEmptyMessage(3);
 						}
 					}
 				}.start();

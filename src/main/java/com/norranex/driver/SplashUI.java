@@ -83,8 +83,8 @@ public class SplashUI extends BaseSplashUI {
 					});
 			alert.create().show();
 		} else {
-			// If the version fetch throws, nothing is posted, and the splash stays with no further
-			// navigation.
+			// If the version fetch fails, the message is posted all the same: serverVersion stays 0,
+			// so no update is offered and the splash goes on.
 			new Thread() {
 				public void run() {
 					try {
@@ -95,6 +95,7 @@ public class SplashUI extends BaseSplashUI {
 						verHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						verHandler.sendEmptyMessage(1);
 					}
 				}
 			}.start();

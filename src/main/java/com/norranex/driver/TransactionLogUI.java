@@ -86,13 +86,14 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 					// count tracks pages times pageSize, for example 20 after two pages. getCount
 					// uses the list size instead.
 					customadapter.count = currentPage * pageSize;
+					listView.removeFooterView(loadingView);
 					listView.setVisibility(View.GONE);
 					customadapter.notifyDataSetChanged();
 					listView.setVisibility(View.VISIBLE);
 					this.removeMessages(1);
 					isLoading = false;
-					// If updateCurrendData throws, 1 is never posted. The dialog then stays up and
-					// loadFinished stays false, so no further page loads.
+					// 1 is posted even when updateCurrendData throws, so the dialog closes and
+					// loadFinished is set again.
 					progressDialog.cancel();
 
 					loadFinished = true;
@@ -233,6 +234,7 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadingHandler.sendEmptyMessage(1);
 						}
 					}
 				}).start();

@@ -248,12 +248,12 @@ public class UPay4CashUI extends CommonActivity {
                             // The literal text "null" in the coupon field is sent as no coupon.
                             if(coupon_no == null || "null".equals(coupon_no)) coupon_no = "";
                             int code = s.executeForCash(coupon_no, pay4Money, driver_mp,orderId+"", coupon_money+"") ;
-                            // 88 means the order was already paid. Any other code is posted as 1,
-                            // which the handler treats as success.
+                            // 88 means the order was already paid and 1 that it is paid now. Any other
+                            // code is a failure, posted as 0.
                             if(code==88){
                                 settleHandler.sendEmptyMessage(88);
                             }else{
-                                settleHandler.sendEmptyMessage(1);
+                                settleHandler.sendEmptyMessage(code == 1 ? 1 : 0);
                             }
                         }
                     }.start();
@@ -295,6 +295,15 @@ public class UPay4CashUI extends CommonActivity {
                 toast.show();
             }else if(msg.what == 88){
                 message = "此派单已经支付，请勿重复付款!";
+                final View toastRoot = getLayoutInflater().inflate(R.layout.my_toast, null);
+                final Toast toast = new Toast(getApplicationContext());
+                toast.setView(toastRoot);
+                TextView tv =  (TextView) toastRoot.findViewById(R.id.TextViewInfo);
+                tv.setText(message);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            }else if(msg.what == 0){
+                message = "支付失败!";
                 final View toastRoot = getLayoutInflater().inflate(R.layout.my_toast, null);
                 final Toast toast = new Toast(getApplicationContext());
                 toast.setView(toastRoot);

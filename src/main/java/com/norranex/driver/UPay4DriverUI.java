@@ -290,6 +290,8 @@ public class UPay4DriverUI extends CommonActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									// No answer (or no code in it): shown as a failed payment.
+									settleHandler.sendEmptyMessage(0);
 								}
 							}
 						}.start();
@@ -343,10 +345,11 @@ public class UPay4DriverUI extends CommonActivity {
 				alert.create().show();
 			} else {
 				String msgStr = "";
-				// Codes other than 1, 7 and 2 show a toast with empty text.
+				// Codes other than 1, 7 and 2 show that the payment failed.
 				if(code==1){ msgStr="支付成功!"; }
 				else if(code==7){ msgStr="客户账户或者密码错误!"; }
 				else if(code==2){ msgStr="客户账户余额不足!";	}
+				else { msgStr="支付失败!"; }
 				LayoutInflater inflater = getLayoutInflater();
 				View layout = inflater.inflate(R.layout.my_toast,null);
 				Toast toast = new Toast(getApplicationContext());

@@ -77,7 +77,7 @@ public class AccountTest extends ServerTest {
 		assertEquals(LoginUI.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
 		loginAs("13800000001", 1);
-		String[][] cases = { { "", "请输入充值金额!" }, { "0", "充值金额必须大于0元!" } };
+		String[][] cases = { { "", "请输入充值金额!" }, { "0", "充值金额必须大于0元!" }, { ".", "请输入充值金额!" } };
 		for (String[] c : cases) {
 			amount(pay, c[0]);
 			pay.findViewById(R.id.save_btn).performClick();
@@ -115,6 +115,7 @@ public class AccountTest extends ServerTest {
 		for (int s = 0; s < 2; s++) {
 			Activity records = moreRow(2 + s, screens[s].asSubclass(Activity.class));
 			ListView lv = pageThrough(records.findViewById(android.R.id.list), 13);
+			assertEquals(13, lv.getCount()); // no loading row left
 			View first = lv.getChildAt(0);
 			String[] shown = { text(first, R.id.addTimeTv), text(first, R.id.endLocationTv),
 					text(first, R.id.driverNameTv), text(first, R.id.balanceTv) };

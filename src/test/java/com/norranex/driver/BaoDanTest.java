@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BaoDanTest extends ServerTest {
@@ -74,6 +76,15 @@ public class BaoDanTest extends ServerTest {
 		reported.findViewById(R.id.returnBtn).performClick();
 		assertTrue(reported.isFinishing());
 		assertNull(shadowOf(reported).getNextStartedActivity());
+
+		PaiDanDetail4BDUI unknown = Robolectric.buildActivity(PaiDanDetail4BDUI.class,
+				new Intent().putExtra("taskId", 999L)).setup().get();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		waitUntil(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!waiting.isShowing() && !unknown.isFinishing());
+
+		server.db.remove("tasks"); // the server fails
+		assertEquals(0, rows(pendingList()).getAdapter().getCount() - 1);
 	}
 
 	/** Taps the form's row, checks the field screen it opens, types there and hands back its result. */
@@ -234,6 +245,10 @@ public class BaoDanTest extends ServerTest {
 		}
 
 		takePhoto(form);
+		form.findViewById(R.id.settle_btn).performClick(); // a retake whose crop hands back no picture
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, null);
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("outputX", 64));
+		assertEquals("重拍", text(form, R.id.settle_btn));
 		row("tasks", "id", 101).put("baodan_flag", "1");
 		save(form);
 		assertEquals("报单失败!", ShadowToast.getTextOfLatestToast());
@@ -256,6 +271,7 @@ public class BaoDanTest extends ServerTest {
 			lv.setSelection(lv.getAdapter().getCount() - 1);
 			return lv.getAdapter().getCount() - lv.getFooterViewsCount() == 12;
 		});
+		assertEquals(12, lv.getCount()); // no loading row left
 
 		int last = 11;
 		lv.setSelection(last);

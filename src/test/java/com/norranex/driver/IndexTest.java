@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,9 +46,16 @@ public class IndexTest extends ServerTest {
 		volatile TimerTask task;
 		volatile long delay = -1;
 		volatile long period = -1;
+		volatile boolean cancelled;
 
 		RecordingTimer() {
 			super(true);
+		}
+
+		@Override
+		public void cancel() {
+			cancelled = true;
+			super.cancel();
 		}
 
 		@Override
@@ -59,13 +67,15 @@ public class IndexTest extends ServerTest {
 	}
 
 	private RecordingTimer timer;
+	private ActivityController<IndexUI> shown;
 
 	/** Logs the driver in and opens IndexUI; its balance check waits on the server until the timer is swapped. */
 	private IndexUI openIndex(String mp, long driverId) throws Exception {
 		loginAs(mp, driverId);
 		timer = new RecordingTimer();
 		synchronized (server) {
-			IndexUI index = Robolectric.buildActivity(IndexUI.class).setup().get();
+			shown = Robolectric.buildActivity(IndexUI.class).setup();
+			IndexUI index = shown.get();
 			Field f = IndexUI.class.getDeclaredField("mTimer");
 			f.setAccessible(true);
 			f.set(index, timer);
@@ -161,6 +171,13 @@ public class IndexTest extends ServerTest {
 		driver(1).put("longitude", 0.0).put("latitude", 0.0);
 		timer.task.run();
 		assertTrue(at(1, 116.6, 40.0));
+		shown.pause().stop().destroy();
+		assertTrue(timer.cancelled);
+
+		server.db.remove("driver_period"); // the server sets no interval: one minute
+		openIndex("13800000001", 1);
+		waitUntil(() -> timer.task != null);
+		assertEquals(60000L, timer.period);
 
 		Object[][] refused = {
 				{ "13800000002", 2L, "您的账户已经被冻结，清马上联系道宽客服!" },

@@ -1,6 +1,7 @@
 package com.norranex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,6 +64,7 @@ public class MapTest extends ServerTest {
 	public void nearbyListsWorkingDriversNearestFirstWithBandAndAvatar() throws Exception {
 		placeNorth(1, 1234);
 		placeNorth(4, 850);
+		row("drivers", "id", 1).put("avatar", "");
 		NearByDriverUI ui = nearby();
 		ListView lv = list(ui);
 		waitUntil(() -> lv.getChildCount() == 3);
@@ -81,6 +83,8 @@ public class MapTest extends ServerTest {
 		ImageView avatar = near.findViewById(R.id.companyImgView);
 		assertEquals(CONSTANTS.IMG_HOST + "avatar/4.png", avatar.getTag());
 		waitUntil(() -> avatar.getDrawable() != null);
+		lv.getAdapter().getView(1, near, lv); // the row reused for the driver without a photo
+		assertNull(avatar.getDrawable());
 	}
 
 	@Test

@@ -114,6 +114,12 @@ public class SettleTest extends ServerTest {
 		assertFalse(shown != null && shown.isShowing());
 		assertEquals(2, server.table("payments").length());
 
+		UPay4CashUI failed = start(UPay4CashUI.class, 101);
+		answer(failed, R.id.moneyValTv, 30, "moneyVal", "."); // a fee the server cannot take
+		AlertDialog none = settle(failed);
+		assertEquals("支付失败!", customToast());
+		assertFalse(none != null && none.isShowing());
+
 		UPay4CashUI noFee = start(UPay4CashUI.class, 101);
 		noFee.findViewById(R.id.save_btn).performClick();
 		assertEquals("请输入服务费金额!", ShadowToast.getTextOfLatestToast());
@@ -170,7 +176,8 @@ public class SettleTest extends ServerTest {
 				{ "13900000001", "654321", "", "101", "请输入服务费金额!" },
 				{ "13900000009", "654321", "120", "101", "客户账户或者密码错误!" },
 				{ "13900000002", "654321", "120", "101", "客户账户余额不足!" },
-				{ "13900000001", "654321", "120", "103", "此派单已经支付，请勿重复付款!" } };
+				{ "13900000001", "654321", "120", "103", "此派单已经支付，请勿重复付款!" },
+				{ "13900000001", "654321", ".", "101", "支付失败!" } };
 		for (String[] c : cases) {
 			UPay4DriverUI pay = start(UPay4DriverUI.class, Long.parseLong(c[3]));
 			answer(pay, R.id.mpTv, 40, "mpVal", c[0]);

@@ -61,6 +61,14 @@ public class StartAndLoginTest extends ServerTest {
 		assertEquals(LoginUI.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void failedVersionCheckGoesOnToLogin() {
+		server.db.remove("version");
+		SplashUI splash = Robolectric.setupActivity(SplashUI.class);
+		waitUntil(() -> splash.isFinishing());
+		assertEquals(LoginUI.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private LoginUI typeLogin(String mp, String pwd) {
 		LoginUI login = Robolectric.setupActivity(LoginUI.class);
 		EditText phone = login.findViewById(R.id.cell_phone);

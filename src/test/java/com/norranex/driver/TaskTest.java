@@ -1,6 +1,7 @@
 package com.norranex.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,25 @@ public class TaskTest extends ServerTest {
 		Intent toDetail = shadowOf(ui).getNextStartedActivity();
 		assertEquals(PaiDanDetailUI.class.getName(), toDetail.getComponent().getClassName());
 		assertEquals(104L, toDetail.getLongExtra("taskId", 0));
+	}
+
+	@Test
+	public void taskListEndsWhenTheServerFailsOnTheFirstOrAFurtherPage() throws Exception {
+		tenMoreTasks(104);
+		loginAs("13800000004", 4);
+		PaiDanListUI ui = Robolectric.setupActivity(PaiDanListUI.class);
+		PullDownView pull = ui.findViewById(R.id.pull_down_view);
+		ListView lv = pull.getListView();
+		waitUntil(() -> lv.getChildCount() > 1);
+		server.db.remove("tasks"); // the server fails from here on
+		lv.setSelection(lv.getCount() - 2);
+		waitUntil(() -> "已经是最后一页".equals(text(pull, R.id.pulldown_footer_text)));
+		assertEquals(11, lv.getCount());
+
+		PaiDanListUI failed = Robolectric.setupActivity(PaiDanListUI.class);
+		PullDownView none = failed.findViewById(R.id.pull_down_view);
+		waitUntil(() -> "已经是最后一页".equals(text(none, R.id.pulldown_footer_text)));
+		assertEquals(1, none.getListView().getCount());
 	}
 
 	/** Sends a GPS fix once the clock is past the scan span, so the LocationManager passes it on. */
@@ -148,8 +168,14 @@ public class TaskTest extends ServerTest {
 		loginAs("13800000001", 1);
 		MoreUI more = Robolectric.setupActivity(MoreUI.class);
 		((ViewGroup) more.findViewById(R.id.tableView)).getChildAt(0).performClick();
-		ServiceOrderList ui = open(more, ServiceOrderList.class);
-		ListView lv = ui.findViewById(android.R.id.list);
+		ListView lv;
+		ServiceOrderList ui;
+		synchronized (server) { // the first page waits: the list holds only its loading row
+			ui = open(more, ServiceOrderList.class);
+			lv = ui.findViewById(android.R.id.list);
+			lv.performItemClick(null, 0, 0);
+			assertNull(shadowOf(ui).getNextStartedActivity());
+		}
 		waitUntil(() -> lv.getChildCount() > 1);
 		assertEquals(10, lv.getCount());
 		assertEquals("三里屯|亦庄|13900000001|2026-12-03 22:05", cell(lv.getChildAt(0)));
