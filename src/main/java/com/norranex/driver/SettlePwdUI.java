@@ -52,14 +52,8 @@ public class SettlePwdUI extends CommonActivity {
 				finish();
 			}
 
-			if (what == 2) {
-				Toast toast = Toast.makeText(getApplicationContext(), "帐户不存在或密码错误", Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
-			}
-
-			if (what == 3) {
-				Toast toast = Toast.makeText(getApplicationContext(), "查询失败,请重试!", Toast.LENGTH_SHORT);
+			if (what == 2 || what == 3) {
+				Toast toast = Toast.makeText(getApplicationContext(), what == 2 ? "帐户不存在或密码错误" : "查询失败,请重试!", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

@@ -293,17 +293,9 @@ public class UPay4CashUI extends CommonActivity {
                 tv.setText(message);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-            }else if(msg.what == 88){
-                message = "此派单已经支付，请勿重复付款!";
-                final View toastRoot = getLayoutInflater().inflate(R.layout.my_toast, null);
-                final Toast toast = new Toast(getApplicationContext());
-                toast.setView(toastRoot);
-                TextView tv =  (TextView) toastRoot.findViewById(R.id.TextViewInfo);
-                tv.setText(message);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
-            }else if(msg.what == 0){
-                message = "支付失败!";
+            }else if(msg.what == 88 || msg.what == 0){
+                // 88 already paid, 0 a failed payment: a notice and no report offer.
+                message = msg.what == 88 ? "此派单已经支付，请勿重复付款!" : "支付失败!";
                 final View toastRoot = getLayoutInflater().inflate(R.layout.my_toast, null);
                 final Toast toast = new Toast(getApplicationContext());
                 toast.setView(toastRoot);
