@@ -1,6 +1,7 @@
 package com.norranex.driver;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -47,8 +48,8 @@ public class AboutUs extends CommonActivity{
         tvHeaderTitle.setText("关于安途");
         
         mWebView = (WebView) findViewById(R.id.webview);
-        // Colour 0 is fully transparent, so the layout background shows through the page.
-        mWebView.setBackgroundColor(0); // 设置背景色
+        // Transparent, so the layout background shows through the page.
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         mWebView.loadUrl("http://www.antu.example/index.php/AppConfig/aboutUs");
         
         TextView back_btn = (TextView) findViewById(R.id.back_btn);

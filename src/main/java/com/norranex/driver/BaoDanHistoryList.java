@@ -127,7 +127,7 @@ public class BaoDanHistoryList extends CommonActivity implements
 	 */
 	@SuppressWarnings("unchecked")
 	private void updateCurrendData(){
-		SharedPreferences sp = this.getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		// Without a stored driver id this asks for driver 0.
 		long driverId = sp.getLong("driverId", 0);
 		
@@ -253,11 +253,10 @@ public class BaoDanHistoryList extends CommonActivity implements
     					// * 10 = 20.
     					customadapter.count = currentPage * pageSize;
     					listView.removeFooterView(loadingView);
-    					// 8 is GONE and 0 is VISIBLE; the list is hidden while the adapter is told
-    					// to refresh.
-    					listView.setVisibility(8);
+    					// The list is hidden while the adapter is told to refresh.
+    					listView.setVisibility(View.GONE);
     					customadapter.notifyDataSetChanged();
-    					listView.setVisibility(0);
+    					listView.setVisibility(View.VISIBLE);
     					loadingHandler.removeMessages(1);
     					isLoading = false;
     					progressDialog.cancel();

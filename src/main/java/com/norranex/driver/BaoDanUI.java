@@ -257,8 +257,8 @@ public class BaoDanUI extends CommonActivity {
       coupon_moneyTv = (TextView) this.findViewById(R.id.coupon_moneyTv);;
       
        
-      // Mode 0 is MODE_PRIVATE. When nothing has been saved, driverId defaults to 0 and "u" to "".
-      SharedPreferences preferences=this.getSharedPreferences("userInfo", 0);
+      // When nothing has been saved, driverId defaults to 0 and "u" to "".
+      SharedPreferences preferences=this.getSharedPreferences("userInfo", MODE_PRIVATE);
   	  Long driverId=preferences.getLong("driverId", 0);
   	  driverMp=preferences.getString("u", "");
          

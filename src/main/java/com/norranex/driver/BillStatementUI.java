@@ -135,8 +135,8 @@ public class BillStatementUI extends Activity implements PullDownView.OnPullDown
 						currentPage);
 				// The rows travel in the message, whose handler adds them to the list the adapter
 				// holds and then calls notifyDataSetChanged.
-				Message msg = mUIHandler.obtainMessage(0, tmp);
-				msg.what = what == WHAT_DID_MORE && tmp.isEmpty() ? 7 : what;
+				Message msg = mUIHandler.obtainMessage(
+						what == WHAT_DID_MORE && tmp.isEmpty() ? 7 : what, tmp);
 				msg.sendToTarget();
 			}
 		}).start();

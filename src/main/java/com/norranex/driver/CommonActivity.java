@@ -76,9 +76,6 @@ public class CommonActivity extends Activity implements Runnable {
 		}
 	}
 
-	/**
-	 * The item ids 1 to 6 must stay equal to the literals tested in onOptionsItemSelected.
-	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, INDEX, 1, R.string.index);
 		menu.add(Menu.NONE, BAODAN, 1, R.string.book);
@@ -113,23 +110,22 @@ public class CommonActivity extends Activity implements Runnable {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The literals 1 to 6 correspond to INDEX through EXIT.
-		if (item.getItemId() == 1) {
+		if (item.getItemId() == INDEX) {
 			intent.setClass(CommonActivity.this, IndexUI.class);
 			startActivity(intent);
-		} else if (item.getItemId() == 2) {
+		} else if (item.getItemId() == BAODAN) {
 			intent.setClass(CommonActivity.this, PaiDanListUI4BaoDan.class);
 			startActivity(intent);
-		} else if (item.getItemId() == 3) {
+		} else if (item.getItemId() == MAP) {
 			intent.setClass(CommonActivity.this, MapUI.class);
 			startActivity(intent);
-		} else if (item.getItemId() == 4) {
+		} else if (item.getItemId() == PAY) {
 			intent.setClass(CommonActivity.this, PayUI.class);
 			startActivity(intent);
-		} else if (item.getItemId() == 5) {
+		} else if (item.getItemId() == JIFEI) {
 			intent.setClass(CommonActivity.this, MoreUI.class);
 			startActivity(intent);
-		} else if (item.getItemId() == 6) {
+		} else if (item.getItemId() == EXIT) {
 			openQiutDialog();
 		}
 		return super.onOptionsItemSelected(item);

@@ -188,7 +188,7 @@ public class IndexUI extends CommonActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			DriverService loginService = new DriverService();
-			SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+			SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 			String mp = userInfo.getString("u", "");
 		}
 	};
@@ -217,7 +217,7 @@ public class IndexUI extends CommonActivity {
 			new AlertDialog.Builder(this).setTitle("道宽代驾").setMessage("是否退出道宽代驾司机端？").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 							
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+						SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 						final Long driverId = userInfo.getLong("driverId", 0);
 						new Thread() {
 							public void run() {
@@ -293,7 +293,7 @@ public class IndexUI extends CommonActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.index_ui);
 
-		SharedPreferences sharedPreferences = this.getSharedPreferences("userInfo", 0);
+		SharedPreferences sharedPreferences = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		final Long driverId = sharedPreferences.getLong("driverId", 0);
 		mTimer = new Timer(true);
 		
@@ -330,7 +330,7 @@ public class IndexUI extends CommonActivity {
 		offWorkFn();
 		
 		
-		SharedPreferences userInfo = this.getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		String u = userInfo.getString("u", "");
 		// With no stored "u", the login screen is opened, but setup of this screen still
 		// continues.
@@ -505,7 +505,7 @@ public class IndexUI extends CommonActivity {
 								
 								// 通知服务，状态更改为 服务中
 								
-								SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+								SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 								final Long driverId = userInfo.getLong("driverId", 0);
 								Log.e("司机ID", "driverId=" + driverId);
 								new Thread() {
@@ -558,7 +558,7 @@ public class IndexUI extends CommonActivity {
 								off_work_img.setText("下班");
 								off_work_img.setTextColor(black);
 
-								SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+								SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 								final Long driverId = userInfo.getLong("driverId", 0);
 								new Thread() {
 									public void run() {
@@ -612,7 +612,7 @@ public class IndexUI extends CommonActivity {
 										.setBackgroundResource(R.drawable.xiaban);
 								off_work_img.setText("");
 								
-								SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+								SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 								final Long driverId = userInfo.getLong("driverId", 0);
 								
 								new Thread() {
@@ -686,7 +686,7 @@ public class IndexUI extends CommonActivity {
 				return;
 			}
 			DriverService loginService = new DriverService();
-			SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+			SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 			String mp = userInfo.getString("u", "");
 			Log.e("定时发送司机位置信息-------------------------", "MyTimerTask.changePos");
 			loginService.changePos(mp, locData.longitude, locData.latitude);
@@ -714,7 +714,7 @@ public class IndexUI extends CommonActivity {
             // 更新定位数据
             myLocationOverlay.setData(locData);
             
-            SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+            SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 			final String mp = userInfo.getString("u", "");
             new Thread() {
 				public void run() {
@@ -727,7 +727,7 @@ public class IndexUI extends CommonActivity {
             
             
             //保存用户当前定位信息
-    		SharedPreferences loc = IndexUI.this.getSharedPreferences("loc", 0);
+    		SharedPreferences loc = IndexUI.this.getSharedPreferences("loc", MODE_PRIVATE);
     		Editor editor = loc.edit();
     		editor.putString("longitude", location.getLongitude()+"");
     		editor.putString("latitude", location.getLatitude()+"");

@@ -77,7 +77,7 @@ public class LoginUI extends CommonActivity implements android.view.View.OnClick
 
                         // Committed before IndexUI starts. The "u" key holds the phone that
                         // onCreate checks to skip this form next time.
-                        SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+                        SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
                         SharedPreferences.Editor userInfoEdit = userInfo.edit();
                         userInfoEdit.putString("u", user.getMp());
                         userInfoEdit.putLong("driverId", user.getDriverId());
@@ -117,8 +117,7 @@ public class LoginUI extends CommonActivity implements android.view.View.OnClick
     @Override
     public boolean onTouchEvent(MotionEvent paramMotionEvent) {
         InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // Flag 2 is HIDE_NOT_ALWAYS, the same flag the login button uses.
-        localInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+        localInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         return super.onTouchEvent(paramMotionEvent);
     }
 
@@ -145,9 +144,8 @@ public class LoginUI extends CommonActivity implements android.view.View.OnClick
         TextView tvHeaderTitle = (TextView) findViewById(R.id.tvHeaderTitle);
         tvHeaderTitle.setText("星途司机客户端");
 
-        // Mode 0 is MODE_PRIVATE. This is the same file and keys the handler writes after a
-        // successful login.
-        SharedPreferences preferences = getSharedPreferences("userInfo", 0);
+        // The same file and keys the handler writes after a successful login.
+        SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         Long driverId = preferences.getLong("driverId", 0L);
         String u = preferences.getString("u", "");
         //已保存手机号说明登录过，直接进入首页

@@ -34,7 +34,7 @@ public class MapUI extends CommonActivity {
 		setContentView(R.layout.main);
 
 		// IndexUI saves the last fix as strings; nothing saved yet reads as 0.
-		SharedPreferences loc = getSharedPreferences("loc", 0);
+		SharedPreferences loc = getSharedPreferences("loc", MODE_PRIVATE);
 		try {
 			longitude = Double.parseDouble(loc.getString("longitude", "0"));
 			latitude = Double.parseDouble(loc.getString("latitude", "0"));

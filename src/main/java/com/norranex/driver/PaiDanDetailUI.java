@@ -214,7 +214,7 @@ public class PaiDanDetailUI extends CommonActivity {
 					return;
 				}
 				startBtn.setEnabled(false);
-				SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+				SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 				final Long driverId = userInfo.getLong("driverId", 0);
 				new Thread() {
 					public void run() {

@@ -87,7 +87,7 @@ public class PaiDanListUI4BaoDan extends Activity implements PullDownView.OnPull
 		list = new ArrayList<HashMap<String,Object>>();
 		this.titleTxtView = (TextView) this.findViewById(R.id.tvHeaderTitle);
 		
-		SharedPreferences sp = getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		this.driver_mp = sp.getString("u", "");
 		TextView backBtn = (TextView) this.findViewById(R.id.back_btn);
 		backBtn.setOnClickListener(new View.OnClickListener() {

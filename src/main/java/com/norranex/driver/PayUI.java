@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,13 +109,13 @@ public class PayUI extends CommonActivity {
 	@Override
 	protected void onResume() {
 		// The exit flag finishes this screen on the next resume and is cleared first so it fires
-		// once. Orientation 1 is portrait.
+		// once.
 		if(exit){
 			exit = false;
 			finish();
 		}
-		if(getRequestedOrientation()!=1){
-			setRequestedOrientation(1);
+		if(getRequestedOrientation()!=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		super.onResume();
 	}
@@ -183,7 +184,7 @@ public class PayUI extends CommonActivity {
 					String moneyText = moneyValTv.getText().toString();
 					if (moneyText == null || "".equals(moneyText)) {
 						Toast toast = Toast.makeText(getApplicationContext(), "请输入充值金额!",
-								0);
+								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
@@ -194,7 +195,7 @@ public class PayUI extends CommonActivity {
 							// toast.
 							if(tmpD <= 0){
 								Toast toast = Toast.makeText(getApplicationContext(), "充值金额必须大于0元!",
-										0);
+										Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 								return; 
@@ -203,7 +204,7 @@ public class PayUI extends CommonActivity {
 							// No number (such as a lone "."): nothing to pay.
 							e.printStackTrace();
 							Toast toast = Toast.makeText(getApplicationContext(), "请输入充值金额!",
-									0);
+									Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							return;

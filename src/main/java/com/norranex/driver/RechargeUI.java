@@ -2,6 +2,7 @@ package com.norranex.driver;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,8 +56,7 @@ public class RechargeUI extends CommonActivity implements
 	
 	/**
 	 * Main-thread completion of a page load. currentPage was already advanced, so after the first
-	 * page count is 2 * 10 = 20. Visibility 8 and 0 are GONE and VISIBLE, hiding the list while
-	 * the adapter refreshes.
+	 * page count is 2 * 10 = 20. The list is hidden while the adapter refreshes.
 	 */
 	Handler loadingHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -67,9 +67,9 @@ public class RechargeUI extends CommonActivity implements
 					RechargeUI.this.fetchedRows = new ArrayList<HashMap<String, Object>>();
 					RechargeUI.this.customadapter.count = (RechargeUI.this.currentPage * RechargeUI.this.pageSize);
 					RechargeUI.this.listView.removeFooterView(RechargeUI.this.loadingView);
-					RechargeUI.this.listView.setVisibility(8);
+					RechargeUI.this.listView.setVisibility(View.GONE);
 					RechargeUI.this.customadapter.notifyDataSetChanged();
-					RechargeUI.this.listView.setVisibility(0);
+					RechargeUI.this.listView.setVisibility(View.VISIBLE);
 					RechargeUI.this.loadingHandler.removeMessages(1);
 					RechargeUI.this.isLoading = false;
 					progressDialog.cancel();
@@ -88,8 +88,8 @@ public class RechargeUI extends CommonActivity implements
 			exit = false;
 			finish();
 		}
-		if(getRequestedOrientation()!=1){
-			setRequestedOrientation(1);
+		if(getRequestedOrientation()!=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		super.onResume();
 	}	

@@ -1,6 +1,7 @@
 package com.norranex.driver;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -24,8 +25,8 @@ public class RegItem extends CommonActivity {
 			exit = false;
 			finish();
 		}
-		if(getRequestedOrientation()!=1){
-			setRequestedOrientation(1);
+		if(getRequestedOrientation()!=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		super.onResume();
 	}	

@@ -112,7 +112,7 @@ public class SplashUI extends BaseSplashUI {
 	 */
 	public void checkVersion() {
 		myApplication = (NorraNexApplication) getApplication();
-		final SharedPreferences sp = getSharedPreferences("userInfo", 0);
+		final SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		Long driverId = Long.valueOf(sp.getLong("driverId", 0L));
 		final String u = sp.getString("u", "");
 

@@ -105,7 +105,7 @@ public class SuggestUI extends CommonActivity {
 
 		// validateMp is set only when the stored u is exactly 11 characters. Otherwise it stays
 		// null and null is what gets sent.
-		SharedPreferences sp = getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String _mp = sp.getString("u", "");
 		if (_mp != null && _mp.length() == 11)
 			validateMp = _mp;

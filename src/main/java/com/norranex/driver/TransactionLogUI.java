@@ -155,7 +155,7 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 	 * server's total in size.
 	 */
 	private void updateCurrendData() {
-		SharedPreferences sp = this.getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		String mp = sp.getString("u", "");
 		// 取扣款记录
 		Map retMap = TransactionLogDao.findMyLogList(currentPage, mp);

@@ -215,7 +215,7 @@ public class UPay4CashUI extends CommonActivity {
         TextView save_btn = (TextView)this.findViewById(R.id.save_btn);
         save_btn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                SharedPreferences preferences = getSharedPreferences("userInfo", 0);
+                SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
                 Long driverId = preferences.getLong("driverId",0);
                 final String driver_mp = preferences.getString("u","");
                 String pay4Money = moneyValTv.getText().toString();
@@ -264,7 +264,7 @@ public class UPay4CashUI extends CommonActivity {
                 }
             }
         });
-        Long uid = getSharedPreferences("userInfo", 0).getLong("driverId",0);
+        Long uid = getSharedPreferences("userInfo", MODE_PRIVATE).getLong("driverId",0);
         if(uid<=0){
         }
         getWindow().setSoftInputMode(

@@ -103,20 +103,19 @@ public class UPay4DriverUI extends CommonActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// Dispatches on resultCode, not requestCode. Each sub-screen returns its own request code
-    	// as the result code: 0x1e=30 (fee), 0x28=40 (account), 0x32=50 (password), 0x14a=330
-    	// (coupon).
+    	// as the result code: 30 (fee), 40 (account), 50 (password), 330 (coupon).
     	Log.e("返回码", "resultCode=="+resultCode);
-        if(resultCode==0x1e){
+        if(resultCode==30){
         	Bundle bundle = data.getExtras();
         	String moneyVal = bundle.getString("moneyVal");
         	moneyValTv.setText(moneyVal);
         }
-        if(resultCode==0x28){
+        if(resultCode==40){
         	Bundle bundle = data.getExtras();
         	mp = bundle.getString("mpVal");
         	mpTv.setText(mp);
         }
-        if(resultCode==0x32){
+        if(resultCode==50){
         	Bundle bundle = data.getExtras();
         	pwd = bundle.getString("pwdVal");
         	pwdTv.setText(pwd);
@@ -124,7 +123,7 @@ public class UPay4DriverUI extends CommonActivity {
         	balance = bundle.getDouble("balance");
         	balanceTv.setText("￥"+balance);
         }
-        if(resultCode==0x14a){
+        if(resultCode==330){
         	Bundle bundle = data.getExtras();
         	coupon_no = bundle.getString("coupon_no");
         	coupon_noTv.setText(coupon_no);
@@ -256,16 +255,15 @@ public class UPay4DriverUI extends CommonActivity {
 				final String pay4Money = moneyValTv.getText().toString();
 				if(uid>0){
 					if(mp==null||mp.length()==0){
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast toast = Toast.makeText(UPay4DriverUI.this.getApplicationContext(), "请输入客户账号!", 0);
+						Toast toast = Toast.makeText(UPay4DriverUI.this.getApplicationContext(), "请输入客户账号!", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}else if(pwd==null||pwd.length()==0){
-						Toast toast = Toast.makeText(UPay4DriverUI.this.getApplicationContext(), "请输入密码!", 0);
+						Toast toast = Toast.makeText(UPay4DriverUI.this.getApplicationContext(), "请输入密码!", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}else if(pay4Money==null||pay4Money.length()==0){
-						Toast toast = Toast.makeText(UPay4DriverUI.this.getApplicationContext(), "请输入服务费金额!", 0);
+						Toast toast = Toast.makeText(UPay4DriverUI.this.getApplicationContext(), "请输入服务费金额!", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					} else {
