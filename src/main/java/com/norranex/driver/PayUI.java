@@ -267,10 +267,6 @@ public class PayUI extends CommonActivity {
 		 	}
 		});
 		
-		Long uid = getSharedPreferences("userInfo",
-				Activity.MODE_PRIVATE).getLong("driverId", 0);
-		if(uid>0){
-		}
 		NorraNexApplication.getInstance().addActivity(this);
 	}	
 

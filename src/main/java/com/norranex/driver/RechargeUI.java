@@ -63,21 +63,21 @@ public class RechargeUI extends CommonActivity implements
 			try {
 				int what = msg.what;
 				if (what == 1) {
-					RechargeUI.this.orderList.addAll(RechargeUI.this.fetchedRows);
-					RechargeUI.this.fetchedRows = new ArrayList<HashMap<String, Object>>();
-					RechargeUI.this.customadapter.count = (RechargeUI.this.currentPage * RechargeUI.this.pageSize);
-					RechargeUI.this.listView.removeFooterView(RechargeUI.this.loadingView);
-					RechargeUI.this.listView.setVisibility(View.GONE);
-					RechargeUI.this.customadapter.notifyDataSetChanged();
-					RechargeUI.this.listView.setVisibility(View.VISIBLE);
-					RechargeUI.this.loadingHandler.removeMessages(1);
-					RechargeUI.this.isLoading = false;
+					orderList.addAll(fetchedRows);
+					fetchedRows = new ArrayList<HashMap<String, Object>>();
+					customadapter.count = (currentPage * pageSize);
+					listView.removeFooterView(loadingView);
+					listView.setVisibility(View.GONE);
+					customadapter.notifyDataSetChanged();
+					listView.setVisibility(View.VISIBLE);
+					loadingHandler.removeMessages(1);
+					isLoading = false;
 					progressDialog.cancel();
-					RechargeUI.this.loadFinished = true;
+					loadFinished = true;
 				}
 				
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -94,8 +94,8 @@ public class RechargeUI extends CommonActivity implements
 		super.onResume();
 	}	
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.flag = true;
 		// isFirst lets the first onScroll callback load page 1 without the bottom and page checks.
 		this.isFirst = true;
@@ -134,9 +134,9 @@ public class RechargeUI extends CommonActivity implements
 	}
 
 	private void getDensity() {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		this.density = localDisplayMetrics.density;
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		this.density = dm.density;
 	}
 
 	/**
@@ -174,20 +174,20 @@ public class RechargeUI extends CommonActivity implements
 
 	}
 
-	public void onScroll(AbsListView paramAbsListView, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
 		// Rounded up: a size of 25 gives maxPage 3.
 		int maxPage = (this.size + this.pageSize - 1) / this.pageSize;// 最大页数
-		this.last_item_position = (paramInt1 + paramInt2 - 1);
+		this.last_item_position = (firstVisibleItem + visibleItemCount - 1);
 		int lastItemPst = this.listView.getLastVisiblePosition();//当前显示的列表最后一条数据的Pst
 		// After the first call, loads only when the last visible row is the last item and the list
 		// is not empty.
-		if (((lastItemPst + 1 != paramInt3) && (!this.isFirst)) || ((0 >= paramInt3) && (!this.isFirst))) {//重要判断 ，如果滚动中，不加载
+		if (((lastItemPst + 1 != totalItemCount) && (!this.isFirst)) || ((0 >= totalItemCount) && (!this.isFirst))) {//重要判断 ，如果滚动中，不加载
 			return;
 		}		
 		// Pages covered by the current item count (the loading footer is no item), rounded up:
 		// 10 items gives 1, 15 gives 2.
-		int items = paramInt3 - this.listView.getFooterViewsCount();
+		int items = totalItemCount - this.listView.getFooterViewsCount();
 		int contPage = (items % this.pageSize == 0 ? items / this.pageSize//当前总条数下的总页
 				: items / this.pageSize + 1);
 		int nextPage = contPage + 1;
@@ -204,25 +204,25 @@ public class RechargeUI extends CommonActivity implements
 			progressDialog = ProgressDialog.show(this,
 			"畅途出行", "数据获取中....",
 					true);
-			(new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
 					try {
-						RechargeUI.this.isLoading = true;
-						RechargeUI.this.updateCurrendData();
+						isLoading = true;
+						updateCurrendData();
 						// Message 1 is sent even when updateCurrendData throws, so the dialog
 						// closes and loadFinished is set again.
-						RechargeUI.this.loadingHandler.sendEmptyMessage(1);
-					} catch (Exception localException) {
-						localException.printStackTrace();
-						RechargeUI.this.loadingHandler.sendEmptyMessage(1);
+						loadingHandler.sendEmptyMessage(1);
+					} catch (Exception e) {
+						e.printStackTrace();
+						loadingHandler.sendEmptyMessage(1);
 					}
 				}
-			})).start();
+			}).start();
 		}
 	}
 
-	public void onScrollStateChanged(AbsListView paramAbsListView,
-			int paramInt) {
+	public void onScrollStateChanged(AbsListView view,
+			int scrollState) {
 		if (this.last_item_position == this.customadapter.getCount()) {
 		}
 	}
@@ -240,12 +240,12 @@ public class RechargeUI extends CommonActivity implements
 			return this.dataList.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return Integer.valueOf(paramInt);
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public CustomAdapter(Context context, List list) {
@@ -321,11 +321,11 @@ public class RechargeUI extends CommonActivity implements
 		SpinnerSelectedListener() {
 		}
 
-		public void onItemSelected(AdapterView<?> paramAdapterView,
-				View paramView, int paramInt, long paramLong) {
+		public void onItemSelected(AdapterView<?> parent,
+				View view, int position, long id) {
 		}
 
-		public void onNothingSelected(AdapterView<?> paramAdapterView) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 
 	}
@@ -342,8 +342,8 @@ public class RechargeUI extends CommonActivity implements
 		listViewLitongOnclickListener() {
 		}
 
-		public void onItemClick(AdapterView<?> paramAdapterView,
-				View paramView, int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
 		}
 	}
 

@@ -65,7 +65,7 @@ public class SplashUI extends BaseSplashUI {
 		// navigation happens.
 		final boolean isConnect = Tools.isNetworkConnected(this);
 
-		Log.e("SplashUI.isConnect", new StringBuilder(String.valueOf(isConnect)).toString());
+		Log.e("SplashUI.isConnect", String.valueOf(isConnect));
 
 		if (!isConnect) {
 			Log.e("SplashUI", "您当前没有连接网络，请先连接数据网络或者wifi");
@@ -113,7 +113,6 @@ public class SplashUI extends BaseSplashUI {
 	public void checkVersion() {
 		myApplication = (NorraNexApplication) getApplication();
 		final SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
-		Long driverId = Long.valueOf(sp.getLong("driverId", 0L));
 		final String u = sp.getString("u", "");
 
 		Log.e("", "myApplication.localVersion=" + NorraNexApplication.localVersion + "  this.serverVersion=" + serverVersion);

@@ -264,9 +264,6 @@ public class UPay4CashUI extends CommonActivity {
                 }
             }
         });
-        Long uid = getSharedPreferences("userInfo", MODE_PRIVATE).getLong("driverId",0);
-        if(uid<=0){
-        }
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Registers this activity with the application-wide activity list.

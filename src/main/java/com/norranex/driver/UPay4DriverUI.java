@@ -298,8 +298,6 @@ public class UPay4DriverUI extends CommonActivity {
 				
 			}});
 		
-    	Long uid = this.getSharedPreferences("userInfo", MODE_PRIVATE).getLong("driverId", 0L);
-    	uid.longValue();
     	//默认隐藏软键盘
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     	NorraNexApplication.getInstance().addActivity(this);

@@ -38,8 +38,7 @@ public class PaidanService {
 			// URI throw, and the call returns null.
 			String url = CONSTANTS.PreBAODAN_LIST + driver_mp
 					+ "&currentPage=" + currentPage;
-			HttpPost request = new HttpPost(new URI(CONSTANTS.PreBAODAN_LIST
-					+ driver_mp + "&currentPage=" + currentPage));// 列表
+			HttpPost request = new HttpPost(new URI(url));// 列表
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
@@ -110,7 +109,7 @@ public class PaidanService {
 					}
 					Map m = new HashMap();
 					m.put("list", list);
-					m.put("allCnt", new Integer(sizeObj.toString()).intValue());
+					m.put("allCnt", Integer.parseInt(sizeObj.toString()));
 					return m;
 				}
 			}
@@ -162,8 +161,8 @@ public class PaidanService {
 			params.add(new BasicNameValuePair("orderId", "" + paidanId));
 			// String.valueOf on a double may use exponent form, e.g. 12345678.9 becomes
 			// "1.23456789E7".
-			params.add(new BasicNameValuePair("second", new StringBuilder(String.valueOf(second)).toString()));
-			params.add(new BasicNameValuePair("allDistance", new StringBuilder(String.valueOf(allDistance)).toString()));
+			params.add(new BasicNameValuePair("second", String.valueOf(second)));
+			params.add(new BasicNameValuePair("allDistance", String.valueOf(allDistance)));
 			
 			request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			
@@ -290,7 +289,7 @@ public class PaidanService {
 					
 					String baodan_flag = jsonObject.getString("baodan_flag");
 					
-					po.put("baodan_flag", new StringBuilder(String.valueOf(baodan_flag)).toString());
+					po.put("baodan_flag", String.valueOf(baodan_flag));
 					// The id stored is the argument passed in, not one read from the response.
 					po.put("id", id);
 					
@@ -335,8 +334,7 @@ public class PaidanService {
 			String url = CONSTANTS.PAIDAN_LIST + driver_mp + "&currentPage="
 					+ currentPage;
 			Log.e("派单列表",url);
-			HttpPost request = new HttpPost(new URI(CONSTANTS.PAIDAN_LIST
-					+ driver_mp + "&currentPage=" + currentPage));// 列表
+			HttpPost request = new HttpPost(new URI(url));// 列表
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
@@ -403,7 +401,7 @@ public class PaidanService {
 					}
 					Map m = new HashMap();
 					m.put("list", list);
-					m.put("allCnt", new Integer(sizeObj.toString()).intValue());
+					m.put("allCnt", Integer.parseInt(sizeObj.toString()));
 					return m;
 				}
 			}
