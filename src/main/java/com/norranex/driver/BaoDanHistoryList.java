@@ -65,10 +65,6 @@ public class BaoDanHistoryList extends CommonActivity implements
 		flag = true;
 		isFirst = true;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// 获取屏幕分辨率
-		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-		int screenHight = getWindowManager().getDefaultDisplay().getHeight();
-
 		// 设置title
 		setContentView(R.layout.my_order_list);
 		TextView title = (TextView) findViewById(R.id.tvHeaderTitle);
@@ -284,8 +280,7 @@ public class BaoDanHistoryList extends CommonActivity implements
 			return;
 		}
 		
-		@SuppressWarnings("unchecked")
-		Long orderId = (Long)((Map<String, Object>)orderList.get(position)).get("id");
+		Long orderId = (Long) orderList.get(position).get("id");
 		
 		Intent intent = new Intent();
 		intent.setClass(BaoDanHistoryList.this, BaoDanHistoryDetail.class);
@@ -390,12 +385,9 @@ public class BaoDanHistoryList extends CommonActivity implements
 
 	// listview的点击事件
 	class listViewLitongOnclickListener implements OnItemClickListener {
-		@SuppressWarnings("unchecked")
 		@Override
 		public void onItemClick(AdapterView<?> list, View view, int position,
 				long id) {
-			@SuppressWarnings("unused")
-			Map map = (Map) orderList.get(position);
 		}
 	}
 

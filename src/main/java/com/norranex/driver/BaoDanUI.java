@@ -150,7 +150,7 @@ public class BaoDanUI extends CommonActivity {
         });
       bottomMenuOnClick();
       
-      bd_noTv = (TextView) this.findViewById(R.id.bd_noTv);;
+      bd_noTv = (TextView) this.findViewById(R.id.bd_noTv);
       
       bd_noTv.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -162,7 +162,7 @@ public class BaoDanUI extends CommonActivity {
 			}	
 		});
       
-      start_addrTv = (TextView) this.findViewById(R.id.start_addrTv);;
+      start_addrTv = (TextView) this.findViewById(R.id.start_addrTv);
       
       start_addrTv.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class BaoDanUI extends CommonActivity {
 				BaoDanUI.this.startActivityForResult(bintent, 101);
 			}	
 		});
-      endAddrTv = (TextView) this.findViewById(R.id.endAddrTv);;
+      endAddrTv = (TextView) this.findViewById(R.id.endAddrTv);
       
       endAddrTv.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -185,7 +185,7 @@ public class BaoDanUI extends CommonActivity {
 			}	
 		});
       
-      customername_Tv = (TextView) this.findViewById(R.id.customername_Tv);;
+      customername_Tv = (TextView) this.findViewById(R.id.customername_Tv);
       
       customername_Tv.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -197,7 +197,7 @@ public class BaoDanUI extends CommonActivity {
 			}	
 		});
       
-      licence_numTv = (TextView) this.findViewById(R.id.licence_numTv);;
+      licence_numTv = (TextView) this.findViewById(R.id.licence_numTv);
       
       licence_numTv.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -208,7 +208,7 @@ public class BaoDanUI extends CommonActivity {
 				BaoDanUI.this.startActivityForResult(bintent, 103);
 			}	
 		});
-      waitetime_Tv = (TextView) this.findViewById(R.id.waitetime_Tv);;
+      waitetime_Tv = (TextView) this.findViewById(R.id.waitetime_Tv);
       
       waitetime_Tv.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -219,7 +219,7 @@ public class BaoDanUI extends CommonActivity {
 				BaoDanUI.this.startActivityForResult(bintent, 104);
 			}	
 		});
-      distanceTv = (TextView) this.findViewById(R.id.distanceTv);;
+      distanceTv = (TextView) this.findViewById(R.id.distanceTv);
       
       distanceTv.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -231,7 +231,7 @@ public class BaoDanUI extends CommonActivity {
 			}	
 		});
       
-      moneyTv = (TextView) this.findViewById(R.id.moneyTv);;
+      moneyTv = (TextView) this.findViewById(R.id.moneyTv);
       
       moneyTv.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -242,7 +242,7 @@ public class BaoDanUI extends CommonActivity {
 				BaoDanUI.this.startActivityForResult(bintent, 106);
 			}	
 		});
-      memoTv = (TextView) this.findViewById(R.id.memoTv);;
+      memoTv = (TextView) this.findViewById(R.id.memoTv);
       
       memoTv.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -254,7 +254,7 @@ public class BaoDanUI extends CommonActivity {
 			}	
 		});
       
-      coupon_moneyTv = (TextView) this.findViewById(R.id.coupon_moneyTv);;
+      coupon_moneyTv = (TextView) this.findViewById(R.id.coupon_moneyTv);
       
        
       // When nothing has been saved, driverId defaults to 0 and "u" to "".

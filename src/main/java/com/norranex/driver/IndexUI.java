@@ -159,7 +159,6 @@ public class IndexUI extends CommonActivity {
 	Handler setDeviceTokenHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
    
@@ -168,7 +167,6 @@ public class IndexUI extends CommonActivity {
 	Handler statusHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 	
@@ -187,9 +185,6 @@ public class IndexUI extends CommonActivity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			DriverService loginService = new DriverService();
-			SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
-			String mp = userInfo.getString("u", "");
 		}
 	};
 	

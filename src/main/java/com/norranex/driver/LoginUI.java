@@ -146,7 +146,6 @@ public class LoginUI extends CommonActivity implements android.view.View.OnClick
 
         // The same file and keys the handler writes after a successful login.
         SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
-        Long driverId = preferences.getLong("driverId", 0L);
         String u = preferences.getString("u", "");
         //已保存手机号说明登录过，直接进入首页
         if (u != null && u.length() >= 11) {

@@ -417,9 +417,8 @@ public class NearByDriverUI extends CommonActivity implements OnPullDownListener
 			int workYear = driver.getWorkYear();
 			holder.big.setText("" + workYear + "年");
 			ImageView imageView = holder.companyImgView;
-			String tmppp = driver.getNativePlace();
-			Log.e("籍贯", "nativePlace=" + tmppp);
-			holder.nativePlaceTv.setText(tmppp);
+			Log.e("籍贯", "nativePlace=" + nativePlace);
+			holder.nativePlaceTv.setText(nativePlace);
 
 			int dStatus = driver.getStatus();
 			// Only statuses 1 and 2 set the text; any other value leaves the text and color from
@@ -497,7 +496,7 @@ public class NearByDriverUI extends CommonActivity implements OnPullDownListener
 			// Above 1000 metres the value is shown in kilometres with one decimal, for example
 			// 1234 becomes 1.234 and is shown as "1.2公里以内".
 			if (distance > 1000) {
-				double _distance = (double) distance * 0.001;
+				double _distance = distance * 0.001;
 				DecimalFormat df = new DecimalFormat("####.0");
 				String tmp = df.format(_distance);
 				holder.juliValTv.setText(tmp + "公里以内");

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.norranex.net.CommentService;
 import com.norranex.net.PaidanService;
 import com.norranex.po.Driver;
 import com.norranex.tools.ImageLoader;
@@ -215,7 +214,6 @@ public class PaiDanListUI extends Activity implements PullDownView.OnPullDownLis
 		
 		new Thread(new Runnable() {
 			public void run() {
-				CommentService cs = new CommentService();
 				currentPage++;
 
 				Map<String, Object> resultMap = PaidanService.getMyTaskList(

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.norranex.net.CommentService;
 import com.norranex.net.PaidanService;
 import com.norranex.po.Driver;
 import com.norranex.tools.ImageLoader;
@@ -213,7 +212,6 @@ public class PaiDanListUI4BaoDan extends Activity implements PullDownView.OnPull
 		Log.e("底部刷新", "底部");
 		new Thread(new Runnable() {
 			public void run() {
-				CommentService cs = new CommentService();
 				currentPage++;
 				
 				Map<String, Object> resultMap = PaidanService.findPreBaoDanList(currentPage, driver_mp);
@@ -268,7 +266,6 @@ public class PaiDanListUI4BaoDan extends Activity implements PullDownView.OnPull
 			}
 
 			case WHAT_DID_REFRESH: {
-				String result = (String) msg.obj;
 				mAdapter.notifyDataSetChanged();
 
 				mPullDownView.notifyDidRefresh();

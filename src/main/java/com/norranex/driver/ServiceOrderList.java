@@ -151,7 +151,7 @@ OnItemClickListener {
 		// in onScroll.
 		if(retMap!=null){
 			_list = (List<HashMap<String, Object>>)retMap.get("list");
-			_size = ((Integer)retMap.get("allCnt")).intValue();
+			_size = (Integer) retMap.get("allCnt");
 		}
 		
 		this.size = _size;
@@ -336,8 +336,6 @@ OnItemClickListener {
 	class listViewLitongOnclickListener implements OnItemClickListener {
 		public void onItemClick(AdapterView<?> list, View view, int position,
 				long id) {
-			Map map = orderList.get(position);
-			
 		}
 	}
 

@@ -76,8 +76,7 @@ public class SuggestUI extends CommonActivity {
 	 */
 	private boolean updateCurrendData(String content, String linkMp, String validateMp) {
 		SuggestService ss = new SuggestService();
-		boolean flag = ss.saveSuggest(content, linkMp, validateMp);
-		return flag;
+		return ss.saveSuggest(content, linkMp, validateMp);
 	}
 
 	@Override

@@ -338,8 +338,7 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 			else
 				balance = "￥" + balance;
 
-			String score = balance;
-			holder.balanceTv.setText(score);
+			holder.balanceTv.setText(balance);
 
 			return convertView;
 		}
