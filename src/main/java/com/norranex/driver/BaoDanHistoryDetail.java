@@ -238,9 +238,9 @@ public class BaoDanHistoryDetail extends CommonActivity {
      * value is cast to String. The map keys differ from the field names: "end_addr", "wait_time"
      * and "img" fill endAddr, waitetime and bigPic.
      */
-    private void updateCurrendData(String unileveOderCode) {
+    private void updateCurrendData(String orderId) {
         /** 加载页面数据信息 */
-        Map<String, Object> m = BaodanService.loadBaoDanDetail(unileveOderCode);
+        Map<String, Object> m = BaodanService.loadBaoDanDetail(orderId);
         this.bd_no = (String) m.get("bd_no");
         this.start_addr = (String) m.get("start_addr");
         this.mp = (String) m.get("mp");

@@ -680,11 +680,11 @@ public class IndexUI extends CommonActivity {
 			if (locData.longitude == 0 && locData.latitude == 0) {
 				return;
 			}
-			DriverService loginService = new DriverService();
+			DriverService driverService = new DriverService();
 			SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 			String mp = userInfo.getString("u", "");
 			Log.e("定时发送司机位置信息-------------------------", "MyTimerTask.changePos");
-			loginService.changePos(mp, locData.longitude, locData.latitude);
+			driverService.changePos(mp, locData.longitude, locData.latitude);
 		}
 	}
 	
@@ -713,8 +713,8 @@ public class IndexUI extends CommonActivity {
 			final String mp = userInfo.getString("u", "");
             new Thread() {
 				public void run() {
-					DriverService loginService = new DriverService();
-		            loginService.changePos(mp, longitude, latitude);
+					DriverService driverService = new DriverService();
+		            driverService.changePos(mp, longitude, latitude);
 				}
 			}.start();
             

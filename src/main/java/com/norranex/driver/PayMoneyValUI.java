@@ -46,9 +46,9 @@ public class PayMoneyValUI extends CommonActivity {
 		// The starting intent must carry extras. getExtras() returns null otherwise, and the next
 		// line throws.
 		Bundle bundle2 = this.getIntent().getExtras();
-		String endLocation = bundle2.getString("moneyVal");
-		if (endLocation != null && endLocation.length() > 0) {
-			this.startLocationET.setText(endLocation);
+		String moneyVal = bundle2.getString("moneyVal");
+		if (moneyVal != null && moneyVal.length() > 0) {
+			this.startLocationET.setText(moneyVal);
 		}
 
 		ok_btn = (TextView) this.findViewById(R.id.ok_btn);

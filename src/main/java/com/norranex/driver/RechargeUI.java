@@ -276,7 +276,7 @@ public class RechargeUI extends CommonActivity implements
 			// "money" is shown in endLocationTv.
 			Map m = (Map)dataList.get(position);
 			
-			String endAddr = (String) m.get("money");
+			String money = (String) m.get("money");
 			
 			String add_time = (String) m.get("add_time");
 			String channel = (String) m.get("channel");
@@ -293,8 +293,8 @@ public class RechargeUI extends CommonActivity implements
 			} else {
 				holder.addTimeTv.setText("");
 			}
-			if (endAddr != null && endAddr.length() > 0){				
-					holder.endLocationTv.setText("￥"+endAddr);
+			if (money != null && money.length() > 0){				
+					holder.endLocationTv.setText("￥"+money);
 			} else {
 				holder.endLocationTv.setText("");
 			}

@@ -86,10 +86,10 @@ public class SettlePwdUI extends CommonActivity {
 		// The starting intent must carry extras. pwdVal pre-fills the field, and mp is the account
 		// the check is sent for.
 		Bundle b = getIntent().getExtras();
-		String endLocation = b.getString("pwdVal");
+		String pwdVal = b.getString("pwdVal");
 		mp = b.getString("mp");
-		if (endLocation != null && endLocation.length() > 0) {
-			startLocationET.setText(endLocation);
+		if (pwdVal != null && pwdVal.length() > 0) {
+			startLocationET.setText(pwdVal);
 		}
 
 		ok_btn = (TextView) findViewById(R.id.ok_btn);

@@ -309,28 +309,28 @@ public class TransactionLogUI extends CommonActivity implements AbsListView.OnSc
 
 			// The amount goes into endLocationTv with a ￥ prefix. A missing value or the text
 			// "null" shows as blank.
-			String endAddr = (String) m.get("money");
-			if (endAddr == null || "null".equals(endAddr))
-				endAddr = "";
+			String money = (String) m.get("money");
+			if (money == null || "null".equals(money))
+				money = "";
 			else
-				endAddr = "￥" + endAddr;
+				money = "￥" + money;
 
-			String subscribe = (String) m.get("add_time");
-			if (subscribe == null || "null".equals(subscribe))
-				subscribe = "";
+			String add_time = (String) m.get("add_time");
+			if (add_time == null || "null".equals(add_time))
+				add_time = "";
 
-			String mp = (String) m.get("channel");
-			if (mp == null || "null".equals(mp))
-				mp = "";
+			String channel = (String) m.get("channel");
+			if (channel == null || "null".equals(channel))
+				channel = "";
 
 			// Only the first 16 characters of add_time are shown.
-			if (subscribe != null && subscribe.length() > 16) {
-				subscribe = subscribe.substring(0, 16);
+			if (add_time != null && add_time.length() > 16) {
+				add_time = add_time.substring(0, 16);
 			}
-			holder.addTimeTv.setText(subscribe);
+			holder.addTimeTv.setText(add_time);
 
-			holder.endLocationTv.setText(endAddr);
-			holder.driverNameTv.setText(mp);
+			holder.endLocationTv.setText(money);
+			holder.driverNameTv.setText(channel);
 
 			String balance = (String) m.get("balance");
 			if ("null".equals(balance) || balance == null)
